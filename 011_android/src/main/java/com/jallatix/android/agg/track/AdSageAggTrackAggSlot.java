@@ -1,0 +1,84 @@
+package com.jallatix.android.agg.track;
+
+import android.os.Handler;
+
+import com.jallatix.android.JallaTixAction;
+import com.jallatix.android.JallaTixDeviceInfo;
+import com.jallatix.android.JallaTixFileUtility;
+import com.jallatix.android.JallaTixNetModule;
+import com.jallatix.android.JallaTixTrackMessage;
+import com.jallatix.android.JallaTixTrackSlot;
+import com.jallatix.android.agg.utils.AdSageAggConstants;
+import com.jallatix.android.agg.utils.AdSageAggUtils;
+import com.jallatix.android.agg.view.AdSageManager;
+
+import java.io.File;
+
+/**
+ * Slot for message code 700. It builds a GS_01 track query, with no net parameter, and saves it to
+ * a file. It sends the query only while tracking is on.
+ */
+public class AdSageAggTrackAggSlot extends JallaTixTrackSlot {
+
+	public AdSageAggTrackAggSlot(Handler handler) {
+		super(handler);
+		messageCode = 700;
+	}
+
+	@Override
+	protected void processJallaTixAction(JallaTixAction action) {
+		StringBuilder trackUrl = new StringBuilder();
+		trackUrl.append(action.params.getString("TrackServerUrl"));
+
+		trackUrl.append("ver=GS_01");
+		trackUrl.append("&event=" + action.params.getInt("AdEventType"));
+		trackUrl.append("&token=" + action.params.getString("Token"));
+		trackUrl.append("&pid=" + action.params.getString("PublisherID"));
+		
+		trackUrl.append("&uid=" + JallaTixDeviceInfo.deviceID);
+		trackUrl.append("&sv=L-2.2.2");
+		trackUrl.append("&plat=2");
+		trackUrl.append("&dt=" + action.params.getInt("DisplayType"));
+		trackUrl.append("&country=" + AdSageAggConstants.DEFAULT_COUNTRY);
+		String time = AdSageAggUtils.getGMT0TimeString();
+		trackUrl.append("&time=" + time);
+		trackUrl.append("&mid=");
+		trackUrl.append("&idfa=");
+		trackUrl.append("&idfv=");
+		trackUrl.append("&locip=");
+		trackUrl.append("&devn=");
+		trackUrl.append("&uidt=");
+		trackUrl.append("&midt=");
+		trackUrl.append("&idfacd=");
+		trackUrl.append("&oidfa=");
+		trackUrl.append("&joid=" + action.params.getString("JuHeOemId"));
+		
+		// The file is named from the same GMT+0 time string sent as "time".
+		String filePath = AdSageAggUtils.buildTrackFilePath(time);
+		
+		File file = new File(filePath);
+		file.mkdirs();
+		
+		// The record is written before the tracking check, so it survives with tracking off and is
+		// resent later by the init slot.
+		JallaTixFileUtility.writeStringToFile(file, trackUrl.toString());
+		
+		if(!AdSageManager.getInstance().isTrackOn()){
+			// With tracking off, the action finishes at once and never enters actionMap.
+			if(action.callback != null){
+				action.callback.onJallaTixActionFinish(action);
+			}
+			return;
+		}
+		
+		// Both maps are filled before the push so the reply can find this action.
+		actionMap.put(action.actionUUID, action);
+		JallaTixTrackMessage trackMsg = new JallaTixTrackMessage();
+		trackMsg.trackPath = filePath;
+		trackMsg.callback = callback;
+		action.messageQueue.add(trackMsg);
+		mtaMap.put(trackMsg.messageUUID, action.actionUUID);
+		JallaTixNetModule.getInstance().pushJallaTixMessage(trackMsg);
+	}
+
+}

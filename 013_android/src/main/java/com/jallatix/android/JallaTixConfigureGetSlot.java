@@ -1,0 +1,94 @@
+package com.jallatix.android;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.UUID;
+
+import org.apache.http.util.EncodingUtils;
+import org.json.JSONObject;
+
+class JallaTixConfigureGetSlot extends JallaTixSlot {
+	private class ConfigureCallBack implements IJallaTixMessageCallback {
+		@Override
+		public void onJallaTixMessageFinish(JallaTixMessage msg) {
+			Message message = handler.obtainMessage(messageCode);
+			message.obj = msg;
+			message.sendToTarget();
+		}
+	}
+
+	private final ConfigureCallBack callBack;
+
+	protected JallaTixConfigureGetSlot(Handler handler) {
+		super(handler);
+		messageCode = 3000;
+		callBack = new ConfigureCallBack();
+	}
+
+	@Override
+	public void processMessage(Message msg) {
+		if (msg.obj instanceof JallaTixAction) {
+			processJallaTixAction((JallaTixAction) msg.obj);
+		} else if (msg.obj instanceof JallaTixConfigureMessage) {
+			processJallaTixConfigueMessage((JallaTixConfigureMessage) msg.obj);
+		}
+
+	}
+
+	private void processJallaTixAction(JallaTixAction action) {
+		actionMap.put(action.actionUUID, action);
+		JallaTixConfigureMessage msg = new JallaTixConfigureMessage();
+		msg.callback = callBack;
+		if(action.params.containsKey("key")) {
+			msg.params.putString("key", action.params.getString("key"));
+		}
+		action.messageQueue.add(msg);
+		mtaMap.put(msg.messageUUID, action.actionUUID);
+		JallaTixNetModule.getInstance().pushJallaTixMessage(msg);
+	}
+
+	private void processJallaTixConfigueMessage(JallaTixConfigureMessage msg) {
+		if (false == mtaMap.containsKey(msg.messageUUID)) {
+			return;
+		}
+
+		UUID actionUUID = mtaMap.get(msg.messageUUID);
+		mtaMap.remove(msg.messageUUID);
+		if (false == actionMap.containsKey(actionUUID)) {
+			return;
+		}
+
+		JallaTixAction action = actionMap.get(actionUUID);
+		action.messageQueue.remove(msg);		
+		int statusCode = msg.result.getInt("StatusCode");
+		if (statusCode == 200 || statusCode == 302) {
+			try {
+				if (msg.result.containsKey("ResponseBody")) {
+					String apiRequestInfo = EncodingUtils.getString(
+							msg.result.getByteArray("ResponseBody"), "UTF-8");
+					if (apiRequestInfo == null
+							|| apiRequestInfo.length() == 0) {
+						processJallaTixActionError(action);
+					} else {
+						// throws if the body is not valid JSON
+						new JSONObject(apiRequestInfo);
+						action.result.putString("ResponseBody", apiRequestInfo);
+						if (action.isActionFinish()) {
+							actionMap.remove(action.actionUUID);
+							if (action.callback != null) {
+								action.callback.onJallaTixActionFinish(action);
+							}
+						}
+					}
+				} else {//returnContent is null
+					processJallaTixActionError(action);
+				}
+			} catch (Exception ex) {
+				processJallaTixActionError(action);
+			}
+		} else {
+			processJallaTixActionError(action);
+		}
+	}
+}
