@@ -16,7 +16,7 @@ class AdRequestTask implements Runnable {
 		}else{
 			// send the first idle record, then check again later
 			for (int i = 0; i < view.records.size(); i++) {
-				TrackEntity trackObj = view.records.get(i);
+				TrackEntity trackObj = (TrackEntity) view.records.get(i);
 				if(trackObj.entityState != TrackEntity.EntityState.Idle){
 					continue;
 				}else{

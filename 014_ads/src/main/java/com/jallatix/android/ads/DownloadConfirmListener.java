@@ -33,7 +33,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 	    		DownloadUtils.initDialog(adapter.view.getContext());  
 	    		 try {  
 	                 DownloadUtils.downloadFile(this.url);  
-	            } catch (IOException e) {  
+	            } catch (Exception e) {  
 	            } 
 	    		 JallaTixUtility.DebugLog("download file ",  "download file fished");
 	        }
