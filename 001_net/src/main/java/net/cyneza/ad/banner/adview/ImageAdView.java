@@ -17,7 +17,7 @@ import java.io.FileInputStream;
 
 import net.cyneza.ad.banner.form.Form;
 import net.cyneza.ad.banner.form.ImageForm;
-import net.cyneza.ad.banner.service.Logger;
+import net.cyneza.ad.banner.service.BannerLog;
 import net.cyneza.ad.banner.service.SdkConfig;
 
 public class ImageAdView extends RelativeLayout {
@@ -75,7 +75,7 @@ public class ImageAdView extends RelativeLayout {
 					bitmap = BitmapFactory.decodeStream(fis);
 					fis.close();
 				} catch (Exception e) {
-					Logger.logDebug(TAG, "[ImageAdView] setData() failed! bannerPicUrl="+imageBannerData.imageFileName()+" !"+e);
+					BannerLog.logDebug(TAG, "[ImageAdView] setData() failed! bannerPicUrl="+imageBannerData.imageFileName()+" !"+e);
 				}
 			}
 		}

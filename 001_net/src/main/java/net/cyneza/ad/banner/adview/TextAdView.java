@@ -20,7 +20,7 @@ import java.io.FileInputStream;
 
 import net.cyneza.ad.banner.form.Form;
 import net.cyneza.ad.banner.form.TextForm;
-import net.cyneza.ad.banner.service.Logger;
+import net.cyneza.ad.banner.service.BannerLog;
 import net.cyneza.ad.banner.service.SdkConfig;
 
 public class TextAdView extends RelativeLayout implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class TextAdView extends RelativeLayout implements View.OnClickListener {
 				iconBitmap = BitmapFactory.decodeStream(fis);
 				fis.close();
 			} catch (Exception e) {
-				Logger.logDebug(TAG, "[TextAdView] setData() failed! iconUrl="+bannerData.iconUrl+" !"+e);
+				BannerLog.logDebug(TAG, "[TextAdView] setData() failed! iconUrl="+bannerData.iconUrl+" !"+e);
 			}
 		}
 		if(iconBitmap != null){

@@ -34,7 +34,7 @@ public class LogCommitStrategy extends ReportStrategy
 	{
 		Context context=SdkConfig.getInstance().getAppContext();
 		CommitLogTask task = new CommitLogTask(context,null);
-		task.execute3(false);
+		task.execute(false);
 		
 	}
 }

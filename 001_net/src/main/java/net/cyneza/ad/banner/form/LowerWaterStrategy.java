@@ -79,6 +79,6 @@ public class LowerWaterStrategy extends ReportStrategy
 		
 		Context context=SdkConfig.getInstance().getAppContext();
 		FormRequestTask formTask = new FormRequestTask(context,args);
-		formTask.execute3(false);		
+		formTask.execute(false);		
 	}   
 }

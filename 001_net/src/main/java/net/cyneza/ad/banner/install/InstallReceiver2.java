@@ -12,7 +12,7 @@ import net.cyneza.ad.banner.installed.InstalledAppStore;
 import net.cyneza.ad.banner.model.AdData;
 import net.cyneza.ad.banner.model.AdSchedule;
 import net.cyneza.ad.banner.model.BannerRecord;
-import net.cyneza.ad.banner.service.Logger;
+import net.cyneza.ad.banner.service.BannerLog;
 import net.cyneza.ad.banner.service.NotificationHelper;
 import net.cyneza.ad.banner.service.SdkConfig;
 import net.cyneza.ad.banner.tracking.LogDispatcher;
@@ -41,7 +41,7 @@ public class InstallReceiver2 {
 	        return;
 	    }
 	    try{
-	        Logger.logError(TAG, "[MyAddPackageAction] onReceive() ACTION_PACKAGE_ADDED packageName="+packageName);
+	        BannerLog.logError(TAG, "[MyAddPackageAction] onReceive() ACTION_PACKAGE_ADDED packageName="+packageName);
 	        AdSchedule schedule = (AdSchedule)SdkConfig.getInstance().cache.get(packageName);
 	        if(schedule != null){
 	            // The entry is removed before logging so a repeated broadcast for the same package
@@ -58,10 +58,10 @@ public class InstallReceiver2 {
 	                // startActivity throws when launchIntent is null or no task flag fits; that is
 	                // caught so cleanup below still runs.
 	                context.startActivity(launchIntent);
-	                Logger.logError(TAG, "[MyAddPackageAction]commitInstallLogTask() start app :"+packageName);
+	                BannerLog.logError(TAG, "[MyAddPackageAction]commitInstallLogTask() start app :"+packageName);
 	            } catch (Exception e) {
 	                e.printStackTrace();
-	                Logger.logDebug(TAG, "[MyAddPackageAction]commitInstallLogTask() failed! start app :"+packageName);
+	                BannerLog.logDebug(TAG, "[MyAddPackageAction]commitInstallLogTask() failed! start app :"+packageName);
 	            }
 	            clearInstallFile(context, schedule.ad);
 	            // Unregisters after the first handled install, so later installs are not seen by
@@ -69,11 +69,11 @@ public class InstallReceiver2 {
 	            context.unregisterReceiver(receiver);
 	        }
 	        else{
-                Logger.logError(TAG, "[AdPushReceiver] onReceive() ACTION_PACKAGE_ADDED installVo is null !");
+                BannerLog.logError(TAG, "[AdPushReceiver] onReceive() ACTION_PACKAGE_ADDED installVo is null !");
             }
 	    }catch(Exception e){
 	        e.printStackTrace();
-            Logger.logDebug(TAG, "[MyAddPackageAction] Intent.ACTION_PACKAGE_ADDED failed! packageName :" + packageName+" !e:"+e);
+            BannerLog.logDebug(TAG, "[MyAddPackageAction] Intent.ACTION_PACKAGE_ADDED failed! packageName :" + packageName+" !e:"+e);
         }
 	}
 	
@@ -89,7 +89,7 @@ public class InstallReceiver2 {
         if(schedule.endDate == null){
             schedule.endDate = new Date();
         }
-        Logger.logError(TAG, String.format("[commit install log ] StartTime time long:%d", schedule.startDate.getTime()));
+        BannerLog.logError(TAG, String.format("[commit install log ] StartTime time long:%d", schedule.startDate.getTime()));
         return commitInstallLog(context, schedule);
     }
 

@@ -48,7 +48,7 @@ public class CommitLogTask extends BaseTask {
 					BannerLog.logError(TAG,
 							"[MyTaskCommitLog] run(),commitAmount success : "
 									+ amount);
-					ReportCollector.getInstance().remove(amount);
+					ReportCollector.getInstance().remove2(amount);
 				}
 			} else {
 				BannerLog.logDebug(TAG,

@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import java.util.List;
 
 import net.cyneza.ad.banner.InstallReceiver;
-import net.cyneza.ad.banner.service.Logger;
+import net.cyneza.ad.banner.service.BannerLog;
 
 /**
  * Utilities for tracking package installs.
@@ -23,7 +23,7 @@ public final class InstallTracker {
 	 */
 	public static void registerInstallReceiver(Context baseContext, String packageName) {
 		try {
-			Logger.logError(TAG, "[MyEngineUtils]registInstallBoardCast()enter !");
+			BannerLog.logError(TAG, "[MyEngineUtils]registInstallBoardCast()enter !");
 			IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 			filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
@@ -36,7 +36,7 @@ public final class InstallTracker {
 			baseContext.registerReceiver(installReceiver, filter);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.logDebug(TAG, "[MyEngineUtils]registInstallBoardCast() failed: " + e);
+			BannerLog.logDebug(TAG, "[MyEngineUtils]registInstallBoardCast() failed: " + e);
 		}
 	}
 

@@ -49,7 +49,7 @@ public final class BannerLog {
 		}
 		if (!debugEnabled) return;
 		try {
-			String pathName=UrlBuilder.getPathNameUrl();
+			String pathName=UrlBuilder.getEntry13Url();
 			String fileName="log_banner.txt";//希望是txt文件格式
 			File path=new File(pathName);
 			File file =new File(pathName+fileName);
@@ -76,7 +76,7 @@ public final class BannerLog {
 	}
 
 	private static boolean hasDebugFile(){
-		String pathName=UrlBuilder.getPathNameUrl();
+		String pathName=UrlBuilder.getEntry13Url();
 		String fileName="debug.dat";
 		File file = new File(pathName+fileName);
 		return file.exists();
