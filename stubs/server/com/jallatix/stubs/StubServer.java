@@ -59,6 +59,8 @@ public final class StubServer {
 		final int status;
 		final String type;
 		final byte[] body;
+		/** A redirect's target (Location header), or null. */
+		public String location;
 
 		public Answer(int status, String type, byte[] body) {
 			this.status = status;
@@ -102,6 +104,7 @@ public final class StubServer {
 	public static StubServer start() throws IOException {
 		StubServer s = new StubServer();
 		AdsRoutes.register(s);
+		CynezaRoutes.register(s);
 		s.server.start();
 		return s;
 	}
@@ -157,6 +160,9 @@ public final class StubServer {
 				answer = new Answer(404, "text/plain", new byte[0]);
 			}
 			ex.getResponseHeaders().set("Content-Type", answer.type);
+			if (answer.location != null) {
+				ex.getResponseHeaders().set("Location", answer.location);
+			}
 			ex.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
 			if (answer.body.length > 0) {
 				OutputStream out = ex.getResponseBody();

@@ -1,0 +1,129 @@
+package net.cyneza.ad.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.jallatix.example.SdkTestRunner;
+import com.jallatix.stubs.StubServer;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.cyneza.ad.banner.adview.BannerView;
+import net.cyneza.ad.banner.form.FormBucket;
+import net.cyneza.ad.banner.service.AppPrefs;
+import net.cyneza.ad.banner.service.BannerConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(SdkTestRunner.class)
+public class AdsViewTest {
+
+	private final List<String> heard = new CopyOnWriteArrayList<String>();
+	private StubServer server;
+	private Activity activity;
+	private AdsView view;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		Cyneza.init();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		view = new AdsView(activity);
+		view.setAdViewListener(new IAdViewNotifier() {
+			public void onClickedAdCb(AdsView v) { heard.add("clicked"); }
+			public void onSwitchAdCb(AdsView v) { heard.add("switched"); }
+			public void onFailedAdCb(String msg) { heard.add("failed"); }
+		});
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void show() throws Exception {
+		LinearLayout layout = new LinearLayout(activity);
+		layout.addView(view);
+		activity.setContentView(layout);
+		// Robolectric's window stays GONE for views added later: it shows as Android's would
+		view.dispatchWindowVisibilityChanged(View.VISIBLE);
+		Cyneza.run(300);
+	}
+
+	private View banner() {
+		return view.getChildAt(view.getChildCount() - 1);
+	}
+
+	@Test
+	public void showsTheFormsOneAfterAnotherOnTheInterval() throws Exception {
+		assertTrue(Cyneza.putForms(
+				"{type:0,id:'img1',clickEffect:'mtel://10086',bannerPicUrl:'" + Cyneza.BASE + "banner.png'}",
+				"{type:1,id:'txt1',name:'Text',clickEffect:'msms://10086:hi'}",
+				"{type:2,id:'web1',webviewUrl:'" + Cyneza.BASE + "page.html'}"));
+		show();
+		assertEquals("[switched]", heard.toString());
+		assertEquals(0, ((BannerView) banner()).getChildCount() > 0 ? 0 : 1);
+		View first = banner();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(BannerConfig.adViewInterval));
+		Cyneza.run(300);
+		assertEquals("[switched, switched]", heard.toString());
+		assertTrue(banner() != first);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(BannerConfig.adViewInterval));
+		Cyneza.run(300);
+		assertEquals(3, heard.size());
+		// the web form's banner hides its click frame and shows the page in a web view
+		ViewGroup web = (ViewGroup) banner();
+		assertEquals(View.GONE, web.getChildAt(1).getVisibility());
+	}
+
+	@Test
+	public void aClickOnTheBannerGoesToTheClickHandler() throws Exception {
+		Cyneza.putForms("{type:1,id:'txt1',clickEffect:'mtel://10086'}");
+		show();
+		((ViewGroup) banner()).getChildAt(1).performClick();
+		Cyneza.run(300);
+		assertEquals("[switched, clicked]", heard.toString());
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:10086", dial.getDataString());
+	}
+
+	@Test
+	public void withNoFormsAndNoServerItReportsTheFailure() throws Exception {
+		show();
+		for (int i = 0; i < 40 && heard.isEmpty(); i++) {
+			Cyneza.run(100);
+		}
+		assertEquals("[failed]", heard.toString());
+		assertEquals(0, FormBucket.getInstance().countValid());
+	}
+
+	@Test
+	public void hidesOnceTheScorePassesEraseAdCount() throws Exception {
+		Cyneza.putForms("{type:1,id:'txt1'}", "{type:1,id:'txt2'}");
+		BannerConfig.eraseAdSwitch = true;
+		AppPrefs.setScores(activity, BannerConfig.eraseAdCount - 1);
+		show();
+		assertEquals(View.VISIBLE, view.getVisibility());
+		AppPrefs.setScores(activity, BannerConfig.eraseAdCount);
+		view.requestAd();
+		Cyneza.run(300);
+		assertEquals(View.GONE, view.getVisibility());
+		assertEquals("[switched]", heard.toString());
+	}
+}
