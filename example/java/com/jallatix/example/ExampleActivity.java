@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.jallatix.android.ads.JallaTixView;
+import com.jallatix.android.ads.msg.SYSTEM_EVENT_ENUM;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,11 +30,12 @@ public class ExampleActivity extends Activity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		setContentView(layout);
 
-		// 014: the legacy ads banner
+		// 014: the legacy ads banner, refreshed every 10 s, and the app's launch tracked through it
 		jallaTixView = new JallaTixView(this, PUBLISHER_ID);
 		jallaTixView.setKeyword("game");
 		jallaTixView.setInterval(10 * 1000);
 		layout.addView(jallaTixView);
 		jallaTixView.startRequest();
+		jallaTixView.postDelayed(() -> jallaTixView.trackSystemEvent(SYSTEM_EVENT_ENUM.AppLaunchingEvent, "main"), 1000);
 	}
 }

@@ -2,14 +2,22 @@ package com.jallatix.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.jallatix.stubs.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the example host app under Robolectric against the stand-in server and prints what
@@ -23,17 +31,54 @@ public class ExampleRun {
 	public static void runFor(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 	}
 
+	/**
+	 * The device the example runs on: on Wi-Fi (Robolectric's default network has no type, which
+	 * the SDK takes for offline) and with a phone id and free space.
+	 */
+	public static void device() {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("860000000000001");
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	/** Runs the main looper until the condition holds or the time is up; returns the condition. */
+	public static boolean runUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			runFor(50);
+		}
+		return condition.getAsBoolean();
+	}
+
 	@Test
 	public void run() throws Exception {
+		device();
 		StubServer server = StubServer.start();
 		try {
 			ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+			ExampleActivity app = controller.get();
 			runFor(Long.getLong("example.seconds", 12) * 1000);
+
+			// 014: the user taps the banner; an APK ad asks first, and the download ends at the installer
+			app.jallaTixView.getChildAt(0).performClick();
+			runFor(500);
+			android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			if (ask != null && ask.isShowing()) {
+				ExampleActivity.events.add("014 banner tapped, the SDK asks: " + shadowOf(ask).getMessage());
+				ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+				runFor(2000);
+			}
+			ExampleActivity.events.add("014 banner tapped, started: " + shadowOf(app).getNextStartedActivity());
 			controller.pause().stop().destroy();
 			runFor(500);
 		} finally {
