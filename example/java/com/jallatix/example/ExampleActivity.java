@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.jallatix.android.ads.JallaTixView;
+import com.jallatix.android.ads.msg.SYSTEM_EVENT_ENUM;
 
 import net.cyneza.ad.banner.AdBannerManager;
 import net.cyneza.ad.banner.AdsView;
@@ -50,12 +51,13 @@ public class ExampleActivity extends Activity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		setContentView(layout);
 
-		// 014: the legacy ads banner
+		// 014: the legacy ads banner, refreshed every 10 s, and the app's launch tracked through it
 		jallaTixView = new JallaTixView(this, PUBLISHER_ID);
 		jallaTixView.setKeyword("game");
 		jallaTixView.setInterval(10 * 1000);
 		layout.addView(jallaTixView);
 		jallaTixView.startRequest();
+		jallaTixView.postDelayed(() -> jallaTixView.trackSystemEvent(SYSTEM_EVENT_ENUM.AppLaunchingEvent, "main"), 1000);
 
 		// 001: net.cyneza: its banner view. With no forms yet and its server addresses encoded, the
 		// first request fails (onFailedAdCb); cynezaSteps() then puts forms in and goes on.
