@@ -39,6 +39,10 @@ public final class Cyneza {
 		return app;
 	}
 
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 	/** Lets SDK threads work while the main looper runs, its clock going along (layout passes need that). */
 	public static void run(long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 50) {

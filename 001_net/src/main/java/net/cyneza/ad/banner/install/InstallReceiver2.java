@@ -97,7 +97,7 @@ public class InstallReceiver2 {
 	 * 安装统计
 	 */
 	private void reportInstallStat(Context context, AdSchedule installVo) {
-		InstalledAppDesc pkgDesc = new InstalledAppDesc(installVo.ad.packageName, installVo.ad.appName, installVo.ad.versionName);
+		InstalledAppDesc pkgDesc = new InstalledAppDesc(installVo.ad.appName, installVo.ad.packageName, installVo.ad.versionName);
 		pkgDesc.installCount = installVo.ad.installCount;
 		pkgDesc.installTime = installVo.endDate;
 		new InstalledAppStore().add(pkgDesc);
