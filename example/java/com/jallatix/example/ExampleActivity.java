@@ -87,6 +87,7 @@ public class ExampleActivity extends Activity {
 			"{type:0,id:'img1',name:'Image',clickEffect:'" + base + "go?to=mtel%3A%2F%2F10086',bannerPicUrl:'" + base + "banner.png',expireTime:600}",
 			"{type:1,id:'txt1',name:'Text',subtitle:'sub',clickEffect:'msms://10086:hi%20there',iconUrl:'" + base + "icon.png'}",
 			"{type:2,id:'web1',name:'Web',clickEffect:'mopen://7',webviewUrl:'" + base + "page.html'}",
+			"{type:1,id:'txt2',name:'No link',clickEffect:'tel 10086'}", // no scheme: a tap does nothing
 			"{type:0,id:'img2',bannerPicUrl:'" + base + "missing.png'}" }; // no such picture: not ready, left out
 		ArrayList<Form> forms = new ArrayList<Form>();
 		try {
@@ -104,7 +105,7 @@ public class ExampleActivity extends Activity {
 		Runnable click = new Runnable() { public void run() { // the user taps the banner shown
 			((ViewGroup) cynezaView.getChildAt(cynezaView.getChildCount() - 1)).getChildAt(1).performClick();
 		} };
-		Runnable[] steps = { show, click, show, click, show,
+		Runnable[] steps = { show, click, show, click, show, show, click,
 			new Runnable() { public void run() { // points: below eraseAdCount the banner stays, above it hides
 				BannerConfig.eraseAdSwitch = true;
 				AppPrefs.setScores(ExampleActivity.this, 50);
@@ -114,18 +115,24 @@ public class ExampleActivity extends Activity {
 				cynezaView.requestAd();
 				events.add("001 score 150, banner shown " + cynezaView.isShown() + ", show records " + ReportCollector.getInstance().size());
 			} },
-			new Runnable() { public void run() { // an app the SDK offers (as its mcpa click does), then installed
-				AdItem offer = new AdItem(1);
-				offer.packageName = "com.cyneza.game";
-				offer.appName = "Game";
-				offer.downloadUrl = base + "game.apk";
-				AdStore.getInstance().add(offer);
-				sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.app")));
-				sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.cyneza.game")));
+			new Runnable() { public void run() { // apps the SDK offers (as its mcpa click does), then installed
+				for (String app : new String[] { "game", "chess" }) {
+					AdItem offer = new AdItem(1);
+					offer.packageName = "com.cyneza." + app;
+					offer.appName = app;
+					offer.downloadUrl = base + app + ".apk";
+					AdStore.getInstance().add(offer);
+				}
+				// what the system sends after each install; com.other.app is no app the SDK offered
+				for (String app : new String[] { "com.other.app", "com.cyneza.game", "com.cyneza.chess" }) {
+					sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app)));
+				}
 			} },
-			new Runnable() { public void run() { // its page with the androidCallBack bridge
-				events.add("001 install of com.cyneza.game seen " + !SdkConfig.getInstance().cache.containsKey("com.cyneza.game"));
+			new Runnable() { public void run() { // its pages with the androidCallBack bridge (trigger 9: none, read as 1)
+				events.add("001 installs seen, still waiting for " + SdkConfig.getInstance().cache.keySet());
 				startActivity(AdActivityIntents.createLaunchIntent(ExampleActivity.this).setData(Uri.parse(base + "page.html")));
+				startActivity(AdActivityIntents.createLaunchIntent(ExampleActivity.this).putExtra("activity_triggertype", 9)
+						.setData(Uri.parse(base + "page.html?again")));
 			} } };
 		for (final Runnable step : steps) {
 			final CountDownLatch done = new CountDownLatch(1);
