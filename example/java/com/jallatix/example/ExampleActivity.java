@@ -76,7 +76,7 @@ public class ExampleActivity extends Activity {
 
 	@Override
 	public void startActivity(Intent intent) {
-		events.add("started " + intent);
+		events.add("started " + intent.toUri(0));
 		super.startActivity(intent);
 	}
 

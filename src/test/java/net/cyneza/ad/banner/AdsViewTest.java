@@ -1,7 +1,6 @@
 package net.cyneza.ad.banner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.jallatix.example.SdkTestRunner;
@@ -19,7 +19,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.cyneza.ad.banner.adview.BannerView;
+import net.cyneza.ad.banner.adview.ImageAdView;
+import net.cyneza.ad.banner.adview.TextAdView;
 import net.cyneza.ad.banner.form.FormBucket;
 import net.cyneza.ad.banner.service.AppPrefs;
 import net.cyneza.ad.banner.service.BannerConfig;
@@ -77,18 +78,22 @@ public class AdsViewTest {
 				"{type:2,id:'web1',webviewUrl:'" + Cyneza.BASE + "page.html'}"));
 		show();
 		assertEquals("[switched]", heard.toString());
-		assertEquals(0, ((BannerView) banner()).getChildCount() > 0 ? 0 : 1);
-		View first = banner();
+		assertTrue(content() instanceof ImageAdView);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(BannerConfig.adViewInterval));
 		Cyneza.run(300);
 		assertEquals("[switched, switched]", heard.toString());
-		assertTrue(banner() != first);
+		assertTrue(content() instanceof TextAdView);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(BannerConfig.adViewInterval));
 		Cyneza.run(300);
 		assertEquals(3, heard.size());
-		// the web form's banner hides its click frame and shows the page in a web view
-		ViewGroup web = (ViewGroup) banner();
-		assertEquals(View.GONE, web.getChildAt(1).getVisibility());
+		// the web form's banner shows the page in a web view and hides its click frame
+		assertTrue(content() instanceof WebView);
+		assertEquals(View.GONE, ((ViewGroup) banner()).getChildAt(1).getVisibility());
+	}
+
+	/** What the banner shown holds: BannerView's content layout comes first, its click frame second. */
+	private View content() {
+		return ((ViewGroup) ((ViewGroup) banner()).getChildAt(0)).getChildAt(0);
 	}
 
 	@Test
