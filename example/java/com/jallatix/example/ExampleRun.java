@@ -10,6 +10,9 @@ import android.telephony.TelephonyManager;
 
 import com.jallatix.stubs.StubServer;
 
+import net.cyneza.ad.banner.AdBannerActivity;
+import net.cyneza.ad.banner.JavaScriptCallBack;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +82,19 @@ public class ExampleRun {
 				runFor(2000);
 			}
 			ExampleActivity.events.add("014 banner tapped, started: " + shadowOf(app).getNextStartedActivity());
+
+			// 001: the pages the app opened come up in AdBannerActivity, whose page can call back
+			for (android.content.Intent page; (page = shadowOf(app).getNextStartedActivity()) != null;) {
+				if (page.getComponent() != null && page.getComponent().getClassName().equals(AdBannerActivity.class.getName())) {
+					AdBannerActivity shown = Robolectric.buildActivity(AdBannerActivity.class, page).setup().get();
+					android.view.ViewGroup content = shown.findViewById(android.R.id.content);
+					android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0);
+					Object bridge = shadowOf(web).getJavascriptInterface("androidCallBack");
+					((JavaScriptCallBack) bridge).goBack();
+					ExampleActivity.events.add("001 AdBannerActivity shows " + shadowOf(web).getLastLoadedUrl()
+							+ " with androidCallBack; its goBack() closed it " + shown.isFinishing());
+				}
+			}
 			controller.pause().stop().destroy();
 			runFor(500);
 		} finally {
