@@ -3,6 +3,7 @@ package net.cyneza.ad.banner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import net.cyneza.ad.banner.service.AdClickHandler;
@@ -20,10 +21,12 @@ public class JavaScriptCallBack {
         this.context = webView.getContext();
     }
     
+	@JavascriptInterface
 	public void installApp(String url) {
 		new AdClickHandler(context).handleMcpa(context, url);
 	}
 	
+	@JavascriptInterface
 	public void openApp(String packageName) {
 		try {
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -34,6 +37,7 @@ public class JavaScriptCallBack {
 		}
 	}
 	
+	@JavascriptInterface
 	public void goBack(){
         if (webView.canGoBack()) {
             webView.goBack();
