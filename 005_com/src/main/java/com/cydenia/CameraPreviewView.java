@@ -138,7 +138,7 @@ public final class CameraPreviewView extends FrameLayout implements SurfaceHolde
 		this.cropLeft = cropLeft;
 		this.width = width;
 		this.height = height;
-		controller = PageNavigator.getWebView(id);
+		controller = PageNavigator.findWebView(id);
 		surfaceView = new SurfaceView(context);
 		previewImage = new ImageView(context);
 		previewImage.setVisibility(View.INVISIBLE);

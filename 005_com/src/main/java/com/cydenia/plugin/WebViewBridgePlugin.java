@@ -128,8 +128,8 @@ public class WebViewBridgePlugin extends Plugin {
 				if (webViewBuilder != null) {
 					boolean onLoadedCallback = params
 							.optBoolean("loadedCallback");
-					webViewBuilder.setLoadedCallback(onLoadedCallback, callbackContext);
-					webViewBuilder.loadUrl(params.getString("url"));
+					webViewBuilder.setCallback(onLoadedCallback, callbackContext);
+					webViewBuilder.setUrl(params.getString("url"));
 
 					if (!onLoadedCallback) {
 						callbackContext.sendStatus(STATUS_OK);
@@ -433,7 +433,7 @@ public class WebViewBridgePlugin extends Plugin {
 						recordTime = System.currentTimeMillis();
 						SpectrumRecorder spr = new SpectrumRecorder(recordLong,
 								params.getDouble(2), callbackContext);
-						spr.start3();
+						spr.start();
 					}
 				} else {
 					callbackContext.sendStatus(STATUS_FAIL);
@@ -468,7 +468,7 @@ public class WebViewBridgePlugin extends Plugin {
 				WebViewBuilder webViewBuilder = PageNavigator
 						.getBuilder(webviewId);
 				if (webViewBuilder != null) {
-					webViewBuilder.setCloseFunction(params.getString(1));
+					webViewBuilder.setCloseEvent(params.getString(1));
 					callbackContext.sendStatus(STATUS_OK);
 				} else {
 					callbackContext.sendStatus(STATUS_FAIL);
@@ -656,7 +656,7 @@ public class WebViewBridgePlugin extends Plugin {
 
 	private static void applyWebViewStyle(WebViewBuilder builder,
 			JSONObject params) throws JSONException {
-		builder.setRotateMode(params.optInt("rotateMode",
+		builder.setDisplayMode(params.optInt("rotateMode",
 				0));
 
 		if (params.has("background")) {
@@ -668,7 +668,7 @@ public class WebViewBridgePlugin extends Plugin {
 		}
 		if (params.has("frame")) {
 			JSONObject layoutParams = params.getJSONObject("frame");
-			builder.setFrame(layoutParams.getInt("top"),
+			builder.setBounds(layoutParams.getInt("top"),
 					layoutParams.getInt("left"), layoutParams.getInt("width"),
 					layoutParams.getInt("height"));
 		}
@@ -679,7 +679,7 @@ public class WebViewBridgePlugin extends Plugin {
 		}
 		if (params.has("closeBtn")) {
 			JSONObject closeBtn = params.getJSONObject("closeBtn");
-			builder.setCloseButtonFrame(closeBtn.getInt("top"),
+			builder.setCloseButtonBounds(closeBtn.getInt("top"),
 					closeBtn.getInt("left"), closeBtn.getInt("width"),
 					closeBtn.getInt("height"));
 		}
@@ -690,13 +690,13 @@ public class WebViewBridgePlugin extends Plugin {
 			for (int i = 0; i < length; i++) {
 				toolBar[i] = arrays.getString(i);
 			}
-			builder.setToolBar(toolBar);
+			builder.setMenuItems(toolBar);
 		}
 		if(params.has("canScroll")){
-			builder.setCanScroll(params.getInt("canScroll"));
+			builder.setScrollBarMode(params.getInt("canScroll"));
 		}
         if(params.has("showProgress")){
-        	builder.setShowProgress(params.getBoolean("showProgress"));
+        	builder.setLoadingBarVisible(params.getBoolean("showProgress"));
         }
 	}
 
