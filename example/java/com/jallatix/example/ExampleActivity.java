@@ -2,8 +2,21 @@ package com.jallatix.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.widget.LinearLayout;
 
+import com.cydenia.ConfigManager;
+import com.cydenia.DeviceInfo;
+import com.cydenia.DownloadManager;
+import com.cydenia.DraggableWebView;
+import com.cydenia.PageNavigator;
+import com.cydenia.PluginManager;
+import com.cydenia.TaskScheduler;
+import com.cydenia.ThreadPoolManager;
+import com.cydenia.task.PriorityTask;
+import com.cydenia.task.ScheduledTask;
+import com.cydenia.util.EventBus;
 import com.jallatix.android.ads.JallaTixView;
 
 import java.util.List;
@@ -35,5 +48,96 @@ public class ExampleActivity extends Activity {
 		jallaTixView.setInterval(10 * 1000);
 		layout.addView(jallaTixView);
 		jallaTixView.startRequest();
+
+		// 005: com.cydenia: the web plug-in runtime shows its launch page; Robolectric's web view
+		// runs no JavaScript, so the calls that the page's JavaScript makes through the bridge are
+		// made here, and what comes back to the page is recorded by PageScripts.
+		ConfigManager.ConfigOptions options = new ConfigManager.ConfigOptions();
+		options.launchPage = options.fallbackPage = "cydenia/index.html";
+		PluginManager.getInstance().start2(this, options);
+		EventBus.getInstance().register("example", new EventBus.EventListener() {
+			@Override
+			public void update(String type, Object param) {
+				events.add("005 notice from the page: " + param);
+			}
+		});
+		DraggableWebView page = PageNavigator.findWebView("adsage");
+		pagePrompt(page, "true", "cydenia:ready");
+		for (String[] call : cydeniaCalls(getCacheDir().getPath())) {
+			pagePrompt(page, call[2], "cydenia:exec:[\"" + call[0] + "\",\"" + call[1] + "\",\"" + call[1] + "\"]");
+		}
+		DeviceInfo device = DeviceInfo.getInstance();
+		events.add("005 device: network " + device.getNetworkType() + ", id " + device.getDeviceId() + ", rooted "
+				+ DeviceInfo.isJailbroken() + ", user apps " + device.getInstalledPackages());
+		DownloadManager.getInstance().download("http://dl.cydenia.example/app.apk", "com.example.app", "", -1);
+		TaskScheduler.getInstance().schedule(new ScheduledTask(1, 2, 2) {
+			@Override
+			public void run() {
+				events.add("005 scheduled task ran");
+			}
+		});
+		ThreadPoolManager.getInstance().submit(new PriorityTask(5) {
+			@Override
+			public void run() {
+				events.add("005 priority task ran");
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 005: com.cydenia
+		PluginManager.getInstance().destroy2();
+		super.onDestroy();
+	}
+
+	/** 005: a prompt() of the page's JavaScript, as the web view hands it to the bridge. */
+	private static void pagePrompt(DraggableWebView page, String message, String defaultValue) {
+		page.getChromeClient().onJsPrompt(page, page.getUrl(), message, defaultValue,
+				new JsPromptResult(new JsResult.ResultReceiver() {
+					@Override
+					public void onJsResultComplete(JsResult result) {
+					}
+				}));
+	}
+
+	/** 005: the bridge calls of the launch page: plug-in, action, arguments. */
+	private static String[][] cydeniaCalls(String dir) {
+		String w = "\"webViewId\":\"w1\"";
+		String frame = "\"frame\":{\"top\":0,\"left\":0,\"width\":300,\"height\":200}";
+		return new String[][] {
+			{ "CydeNiaUIManager", "createWebView", "{" + w + ",\"mode\":0," + frame
+					+ ",\"toolBar\":[\"previous\",\"next\",\"close\"],\"showProgress\":true,\"canScroll\":2}" },
+			{ "CydeNiaUIManager", "openWebView", "{" + w + "}" },
+			{ "CydeNiaUIManager", "loadWebView", "{" + w + ",\"url\":\"/android_asset/cydenia/index.html\"}" },
+			{ "CydeNiaUIManager", "existWebView", "[\"w1\"]" },
+			{ "CydeNiaUIManager", "setWebViewStyle", "{" + w + ",\"background\":[255,255,255,1]}" },
+			{ "CydeNiaUIManager", "getWebViewFrame", "[\"w1\"]" },
+			{ "CydeNiaUIManager", "isWebViewVisible", "[\"w1\"]" },
+			{ "CydeNiaUIManager", "setCloseFunction", "[\"w1\",\"adsage.noticeJs('closed','w1')\"]" },
+			{ "CydeNiaUIManager", "notice", "{" + w + ",\"message\":\"adsage.noticeJs('hello',1)\"}" },
+			{ "CydeNiaUIManager", "sendNotice", "[\"example\",{\"from\":\"page\"}]" },
+			{ "CydeNiaUIManager", "hasStatusBar", "[\"adsage\"]" },
+			{ "CydeNiaUIManager", "getTitleBarHeight", "{\"webViewId\":\"adsage\"}" },
+			{ "CydeNiaUIManager", "showMsg", "[\"hello\",3,\"adsage\"]" },
+			{ "CydeNiaUIManager", "deviceVibration", "[0.5]" },
+			{ "CydeNiaUIManager", "playSound", "[\"" + dir + "/beep.mp3\"]" },
+			{ "CydeNiaUIManager", "screenCapture", "{\"webViewId\":\"adsage\"," + frame + ",\"localPath\":\"" + dir + "/shot.png\"}" },
+			{ "CydeNiaUIManager", "openMail", "{\"webViewId\":\"adsage\",\"receivers\":[\"ann@example.com\"],\"cc\":[],\"bcc\":[],\"subject\":\"Hi\",\"content\":\"Hello\"}" },
+			{ "CydeNiaUIManager", "openSMS", "{\"webViewId\":\"adsage\",\"receivers\":[\"5550100\"],\"content\":\"Hello\"}" },
+			{ "CydeNiaUIManager", "call", "{\"webViewId\":\"adsage\",\"telNumber\":\"5550100\"}" },
+			{ "CydeNiaUIManager", "openApp", "[\"com.jallatix.example\",\"adsage\"]" },
+			{ "CydeNiaUIManager", "openInBrowser", "[\"www.example.com\",\"adsage\"]" },
+			{ "CydeNiaUIManager", "writeToAddressBook", "[[{\"name\":\"Ann\",\"phoneNumber\":\"5550100\"}],\"adsage\"]" },
+			{ "CydeNiaUIManager", "getAddressBook", "[\"\",\"adsage\"]" },
+			{ "CydeNiaUIManager", "captureImageRequest", "{" + w + "," + frame + ",\"position\":2}" },
+			{ "CydeNiaUIManager", "captureImage", "[\"w1\",1,\"" + dir + "/photo.png\"]" },
+			{ "CydeNiaUIManager", "captureImage", "[\"w1\",2]" },
+			{ "CydeNiaUIManager", "openCamera", "[\"" + dir + "/camera.jpg\",\"adsage\"]" },
+			{ "CydeNiaUIManager", "openImagePicker", "[\"" + dir + "/picked.jpg\",\"adsage\"]" },
+			{ "CydeNiaUIManager", "captureAudio", "[\"adsage\",1,0.5]" },
+			{ "CydeNiaUIManager", "closeWebView", "[\"w1\"]" },
+			{ "CydeNiaUIManager", "removeWebView", "[\"w1\"]" },
+		};
 	}
 }
