@@ -18,6 +18,7 @@ import com.cydenia.task.PriorityTask;
 import com.cydenia.task.ScheduledTask;
 import com.cydenia.util.EventBus;
 import com.jallatix.android.ads.JallaTixView;
+import com.jallatix.android.ads.msg.SYSTEM_EVENT_ENUM;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,12 +43,13 @@ public class ExampleActivity extends Activity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		setContentView(layout);
 
-		// 014: the legacy ads banner
+		// 014: the legacy ads banner, refreshed every 10 s, and the app's launch tracked through it
 		jallaTixView = new JallaTixView(this, PUBLISHER_ID);
 		jallaTixView.setKeyword("game");
 		jallaTixView.setInterval(10 * 1000);
 		layout.addView(jallaTixView);
 		jallaTixView.startRequest();
+		jallaTixView.postDelayed(() -> jallaTixView.trackSystemEvent(SYSTEM_EVENT_ENUM.AppLaunchingEvent, "main"), 1000);
 
 		// 005: com.cydenia: the web plug-in runtime shows its launch page; Robolectric's web view
 		// runs no JavaScript, so the calls that the page's JavaScript makes through the bridge are
