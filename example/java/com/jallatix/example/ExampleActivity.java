@@ -63,11 +63,16 @@ public class ExampleActivity extends Activity {
 				events.add("005 notice from the page: " + param);
 			}
 		});
-		DraggableWebView page = PageNavigator.findWebView("adsage");
-		pagePrompt(page, "true", "cydenia:ready");
-		for (String[] call : cydeniaCalls(getCacheDir().getPath())) {
-			pagePrompt(page, call[2], "cydenia:exec:[\"" + call[0] + "\",\"" + call[1] + "\",\"" + call[1] + "\"]");
-		}
+		layout.post(new Runnable() {
+			@Override
+			public void run() {
+				DraggableWebView page = PageNavigator.findWebView("adsage");
+				pagePrompt(page, "true", "cydenia:ready");
+				for (String[] call : cydeniaCalls(getCacheDir().getPath())) {
+					pagePrompt(page, call[2], "cydenia:exec:[\"" + call[0] + "\",\"" + call[1] + "\",\"" + call[1] + "\"]");
+				}
+			}
+		});
 		DeviceInfo device = DeviceInfo.getInstance();
 		events.add("005 device: network " + device.getNetworkType() + ", id " + device.getDeviceId() + ", rooted "
 				+ DeviceInfo.isJailbroken() + ", user apps " + device.getInstalledPackages());

@@ -38,11 +38,13 @@ public class ExampleRun {
 
 	/**
 	 * The device the example runs on: on Wi-Fi (Robolectric's default network has no type, which
-	 * the SDK takes for offline) and with a phone id and free space.
+	 * the SDK takes for offline) and with a phone id, an ANDROID_ID and free space.
 	 */
 	public static void device() {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("860000000000001");
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "5a1c0e3b9d7f2468");
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

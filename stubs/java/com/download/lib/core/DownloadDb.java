@@ -72,7 +72,9 @@ public final class DownloadDb {
 		synchronized (DownloadDb.class) {
 			opened.remove(key);
 		}
-		db.close();
+		synchronized (this) {
+			db.close();
+		}
 	}
 
 	public void attach(Context context) {
@@ -93,6 +95,9 @@ public final class DownloadDb {
 
 	/** Reads the tasks kept in the database. */
 	public synchronized void load() {
+		if (!db.isOpen()) {
+			return;
+		}
 		Cursor c = db.query("tasks", new String[] { "_id", "url", "path", "package", "type", "status", "progress" },
 				null, null, null, null, "_id");
 		try {

@@ -426,7 +426,7 @@ public class WebViewBridgePlugin extends Plugin {
 				if (localPackageManager.checkPermission(
 						"android.permission.RECORD_AUDIO", AppPaths.packageName) == 0) {
 					long currentTime = System.currentTimeMillis();
-					if (currentTime - recordTime <= recordLong) {
+					if (currentTime - recordTime <= recordLong * 1000L) {
 						callbackContext.sendStatus(STATUS_ILLEGAL_ACCESS);
 					} else {
 						recordLong = params.getInt(1);
