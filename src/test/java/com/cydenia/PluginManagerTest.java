@@ -64,6 +64,8 @@ public class PluginManagerTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ConfigManager.ConfigOptions options = new ConfigManager.ConfigOptions();
 		options.launchPage = options.fallbackPage = "cydenia/index.html";
+		// a runtime that an earlier test's app left running
+		PluginManager.getInstance().destroy2();
 		manager = PluginManager.getInstance();
 		manager.start2(activity, options);
 	}
@@ -374,6 +376,7 @@ public class PluginManagerTest {
 	public void anApkLinkIsDownloadedWithItsProgressToThePage() throws Exception {
 		DraggableWebView page = PageNavigator.findWebView("adsage");
 		prompt(page, "true", "cydenia:ready");
+		DownloadManager.getInstance().remove("http://dl.cydenia.example/app.apk");
 		assertTrue(new UrlHandlingWebViewClient().shouldOverrideUrlLoading(page, "http://dl.cydenia.example/app.apk"));
 		assertTrue(ExampleRun.runUntil(() -> ExampleActivity.events.toString().contains("\"event\":10"), 5000));
 		String events = ExampleActivity.events.toString();
