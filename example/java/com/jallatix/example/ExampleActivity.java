@@ -52,8 +52,8 @@ public class ExampleActivity extends Activity {
 		jallaTixView.postDelayed(() -> jallaTixView.trackSystemEvent(SYSTEM_EVENT_ENUM.AppLaunchingEvent, "main"), 1000);
 
 		// 005: com.cydenia: the web plug-in runtime shows its launch page; Robolectric's web view
-		// runs no JavaScript, so the calls that the page's JavaScript makes through the bridge are
-		// made here, and what comes back to the page is recorded by PageScripts.
+		// runs no JavaScript, so the calls that the page's JavaScript makes through the bridge once
+		// the screen is up are made here, and what comes back to the page is recorded by PageScripts.
 		ConfigManager.ConfigOptions options = new ConfigManager.ConfigOptions();
 		options.launchPage = options.fallbackPage = "cydenia/index.html";
 		PluginManager.getInstance().start2(this, options);

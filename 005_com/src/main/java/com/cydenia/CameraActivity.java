@@ -3,10 +3,8 @@ package com.cydenia;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.cydenia.plugin.CydeNiaCallbackContext;
@@ -36,14 +34,8 @@ public final class CameraActivity extends Activity {
 		if (webViewId != null) {
 			DraggableWebView webView = PageNavigator.getBuilder(webViewId).build(this);
 			webView.setHost(this);
-			Rect bounds = webView.getBounds();
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-					bounds.width() > 0 ? bounds.width() : ViewGroup.LayoutParams.MATCH_PARENT,
-					bounds.height() > 0 ? bounds.height() : ViewGroup.LayoutParams.MATCH_PARENT);
-			lp.leftMargin = bounds.left;
-			lp.topMargin = bounds.top;
 			FrameLayout root = new FrameLayout(this);
-			root.addView(webView, lp);
+			root.addView(webView, PageNavigator.boundsParams(webView));
 			setContentView(root);
 			return;
 		}

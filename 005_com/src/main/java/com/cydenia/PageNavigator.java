@@ -122,14 +122,22 @@ public final class PageNavigator
 		if (webView != null && webView.getDisplayMode() == 0 && webView.getParent() == null
 				&& context instanceof Activity)
 		{
-			Rect bounds = webView.getBounds();
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-					bounds.width() > 0 ? bounds.width() : ViewGroup.LayoutParams.MATCH_PARENT,
-					bounds.height() > 0 ? bounds.height() : ViewGroup.LayoutParams.MATCH_PARENT);
-			lp.leftMargin = bounds.left;
-			lp.topMargin = bounds.top;
-			((Activity) context).addContentView(webView, lp);
+			((Activity) context).addContentView(webView, boundsParams(webView));
 		}
+	}
+
+	/**
+	 * Lays a web view out at its bounds in a FrameLayout (the whole frame while it has none).
+	 */
+	static FrameLayout.LayoutParams boundsParams(DraggableWebView webView)
+	{
+		Rect bounds = webView.getBounds();
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+				bounds.width() > 0 ? bounds.width() : ViewGroup.LayoutParams.MATCH_PARENT,
+				bounds.height() > 0 ? bounds.height() : ViewGroup.LayoutParams.MATCH_PARENT);
+		lp.leftMargin = bounds.left;
+		lp.topMargin = bounds.top;
+		return lp;
 	}
 
 	/**
