@@ -105,6 +105,7 @@ public final class StubServer {
 		StubServer s = new StubServer();
 		AdsRoutes.register(s);
 		CynezaRoutes.register(s);
+		CydeniaRoutes.register(s);
 		s.server.start();
 		return s;
 	}
