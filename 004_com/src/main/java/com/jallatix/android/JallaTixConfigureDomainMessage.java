@@ -38,6 +38,6 @@ public class JallaTixConfigureDomainMessage extends JallaTixReqMessage {
     }
     @Override
     public Runnable createMessageRunnable() {
-        return new ReqMessageRunnable(this);
+        return new JallaTixConfigureDomainRunnable(this);
     }
 }

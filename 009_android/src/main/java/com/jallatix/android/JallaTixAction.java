@@ -13,7 +13,7 @@ public class JallaTixAction {
 	public LinkedBlockingQueue<JallaTixAction> subActionQueue =  new LinkedBlockingQueue<JallaTixAction>();
 	public LinkedBlockingQueue<JallaTixMessage> messageQueue = new LinkedBlockingQueue<JallaTixMessage>();
 	
-	public ActionCallback callback = null;
+	public IJallaTixActionCallback callback = null;
 	
 	@Override
 	protected void finalize() throws Throwable {

@@ -68,7 +68,7 @@ class JallaTixResRunnable extends JallaTixRunnable {
             // destoryRunnable can shut this one down without touching other transfers.
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-            schemeRegistry.register(new Scheme("https", new SNSSSLSocketFactory(), 443));
+            schemeRegistry.register(new Scheme("https", new TlsSocketFactory(), 443));
 
             HttpParams httpParams = new BasicHttpParams();
             // Connecting and reading each time out after 5000 ms.

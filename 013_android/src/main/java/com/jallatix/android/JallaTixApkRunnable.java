@@ -67,7 +67,7 @@ class JallaTixApkRunnable extends JallaTixRunnable {
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory
 					.getSocketFactory(), 80));
 			schemeRegistry.register(new Scheme("https",
-					new SNSSSLSocketFactory(), 443));
+					new TlsSocketFactory(), 443));
 
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
