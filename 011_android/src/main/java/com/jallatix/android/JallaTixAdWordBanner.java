@@ -28,15 +28,24 @@ public class JallaTixAdWordBanner extends JallaTixAdRefreshView {
 	}
 
 	public JallaTixAdWordBanner(Context context, String publisherID, String keyword, String customData) {
-		super(context, 26, publisherID, keyword, customData);
+		this(context, 26, publisherID, keyword, customData);
 	}
 
 	public JallaTixAdWordBanner(Context context, int adSize, String publisherID, String keyword, String customData) {
-		super(context, 26, publisherID, keyword, customData);
+		super(context, AFFILIATE_ID_DEFAULT, AFFILIATE_SOURCE_TYPE_DEFAULT);
+		if (JallaTixAppInfo.publisherID.equals("") && publisherID != null) {
+			JallaTixAppInfo.publisherID = publisherID.replace(" ", "").toLowerCase();
+		}
+		setKeyword(keyword);
+		setCustomData(customData);
+		JallaTixManager.getInstance().initJallaTixManager(context);
+		initJallaTixAdView(context);
 	}
 
 	public JallaTixAdWordBanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		JallaTixManager.getInstance().initJallaTixManager(context);
+		initJallaTixAdView(context);
 	}
 
 	public void setBannerAttribute(int width, int height) {
@@ -65,8 +74,8 @@ public class JallaTixAdWordBanner extends JallaTixAdRefreshView {
 
 	private void generateSwitchAnime() {
 		JallaTixSwitchAnime switchAnime = JallaTixSwitchAnimeFactory.getSwitchAnimation(68);
-		viewSwitcher.setInAnimation(switchAnime.getSwichInAnime(adSize));
-		Animation out = switchAnime.getSwitchOutAnime(adSize);
+		viewSwitcher.setInAnimation(switchAnime.getSwichInAnime(mDisplayType, JallaTixAdSize.Banner.Size_Word));
+		Animation out = switchAnime.getSwitchOutAnime(mDisplayType, JallaTixAdSize.Banner.Size_Word);
 		out.setAnimationListener(new SwicthAnimeListener());
 		viewSwitcher.setOutAnimation(out);
 	}

@@ -9,7 +9,7 @@ import android.view.animation.RotateAnimation;
  */
 class JallaTixRotationAnime extends JallaTixSwitchAnime {
     @Override
-    public Animation getSwichInAnime(int adSize) {
+    public Animation getSwichInAnime(int displayType, JallaTixAdSize.Banner adSize) {
         RotateAnimation anime = new RotateAnimation(0f, 360f,
                 Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
         anime.setDuration(1000L);
@@ -17,7 +17,7 @@ class JallaTixRotationAnime extends JallaTixSwitchAnime {
     }
 
     @Override
-    public Animation getSwitchOutAnime(int adSize) {
+    public Animation getSwitchOutAnime(int displayType, JallaTixAdSize.Banner adSize) {
         RotateAnimation anime = new RotateAnimation(-360f, 0f,
                 Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
         anime.setDuration(1000L);

@@ -11,12 +11,12 @@ abstract class JallaTixSwitchAnime {
      * 
      * @return 动画
      */
-    public abstract Animation getSwichInAnime(int adSize);
+    public abstract Animation getSwichInAnime(int displayType, JallaTixAdSize.Banner adSize);
 
     /**
      * 获得广告outView的动画
      * 
      * @return 动画
      */
-    public abstract Animation getSwitchOutAnime(int adSize);
+    public abstract Animation getSwitchOutAnime(int displayType, JallaTixAdSize.Banner adSize);
 }
