@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Fractalist ad SDK (com.fractalist.sdk): not the real SDK; only the members that
+ * the aggregator's Adapter19 calls, plus what its parts need of each other. Its banner view shows
+ * a plain placeholder ad; the manager then tells the registered status listeners on the main
+ * thread that the ad was received and shown, or that it failed when no publisher id is given.
+ */
+package com.fractalist.sdk.ad;
+
+import com.fractalist.sdk.ad.data.FtadReceiveState;
+import com.fractalist.sdk.ad.data.FtadShowState;
+
+public interface FtadStatusListener {
+	void onReceiveAdSuccess(String productIdentify);
+
+	void onReceiveAdFailad(String productIdentify, FtadReceiveState state);
+
+	void onShowAdSuccess(String productIdentify);
+
+	void onShowAdFailed(String productIdentify, FtadShowState state);
+
+	void onAdClosed(String productIdentify);
+
+	void onAdFullScreenShow(String productIdentify);
+
+	void onAdFullScreenClose(String productIdentify);
+
+	void onClick(String productIdentify);
+}
