@@ -28,6 +28,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Full-screen host for three modes chosen by the "type" extra: "baidu" and any other value show a
@@ -154,13 +155,18 @@ public final class JallaTixActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Ad views whose landing page is open, by hash code (the "adview_id" extra); one page per ad
+	 * view at a time.
+	 */
+	static final ConcurrentHashMap<Integer, JallaTixAdView> sAdViewMap = new ConcurrentHashMap<Integer, JallaTixAdView>(4);
 	private BaseWebView webView;
 	String token;
 	String customData;
 	String adId;
 	String adGroupId;
 	String publisherId;
-	private WebChromeHandler chromeClient;
+	private FullscreenChromeClient chromeClient;
 	private RelativeLayout container;
 	/**
 	 * Shared static params; every user gets the same instance, so it must not be changed in place.
@@ -168,7 +174,7 @@ public final class JallaTixActivity extends Activity {
 	protected static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(
 			ViewGroup.LayoutParams.FILL_PARENT,
 			ViewGroup.LayoutParams.FILL_PARENT);
-	CustomVideoView videoView;
+	JallaTixVideoView videoView;
 	private TextView timeView = null;
 	private String videoPath = "";
 	/**
@@ -219,7 +225,7 @@ public final class JallaTixActivity extends Activity {
 		// Throws if the "type" extra is missing; callers must always supply it.
 		if (type.equals("baidu")) {
 			webView = new BaiduWebView(this, intent);
-			chromeClient = new WebChromeHandler(this);
+			chromeClient = new FullscreenChromeClient(this);
 			webView.setWebChromeClient(chromeClient);
 			setContentView(webView);
 		}
@@ -248,13 +254,13 @@ public final class JallaTixActivity extends Activity {
 			container.setBackgroundColor(Color.BLACK);
 			// Views are built only once per instance; onVideoViewDestroy sets them to null.
 			if (videoView == null && timeView == null) {
-				videoView = new CustomVideoView(this);
+				videoView = new JallaTixVideoView(this);
 
 				videoView.setOnPreparedListener(new PreparedListener());
 				videoView.setMediaController(new MediaController(JallaTixActivity.this));
 				videoView.setOnCompletionListener(new CompletionListener());
 				videoView.setOnErrorListener(new ErrorListener());
-				videoView.setVideoViewCallback(new CustomVideoView.VideoViewCallback(JallaTixActivity.this));
+				videoView.setMediaPlayPauseListener(new JallaTixVideoView.VideoViewCallback(JallaTixActivity.this));
 				videoView.setVideoPath(videoPath);
 
 				RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
@@ -307,8 +313,8 @@ public final class JallaTixActivity extends Activity {
 
 		} else {
 
-			webView = new PlainWebView(this, intent);
-			chromeClient = new WebChromeHandler(this);
+			webView = new JallaTixAdPage(this, intent);
+			chromeClient = new FullscreenChromeClient(this);
 			webView.setWebChromeClient(chromeClient);
 			registerForContextMenu(webView);
 			setContentView(webView);
@@ -355,7 +361,7 @@ public final class JallaTixActivity extends Activity {
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first closes a full-screen custom view shown by the chrome client.
-			if (chromeClient != null && chromeClient.isShowingCustomView()) {
+			if (chromeClient != null && chromeClient.isCustomViewShowing()) {
 				chromeClient.onHideCustomView();
 				return true;
 			} else if (videoView != null) {
@@ -399,7 +405,7 @@ public final class JallaTixActivity extends Activity {
 			}
 			if (videoView != null) {
 				videoView.destroyDrawingCache();
-				videoView.setVideoViewCallback(null);
+				videoView.setMediaPlayPauseListener(null);
 				videoView = null;
 			}
 			if (timeView != null) {
@@ -501,6 +507,7 @@ public final class JallaTixActivity extends Activity {
 	@Override
 	protected final void onDestroy() {
 		super.onDestroy();
+		sAdViewMap.remove(getIntent().getIntExtra("adview_id", 0));
 		onVideoViewDestroy();
 	}
 

@@ -71,7 +71,7 @@ public final class JallaTixAppInfo {
 		}
 
 		if (Build.VERSION.SDK_INT >= 9) {
-			appContext.registerReceiver(new JallaTixApkReceiver(),
+			appContext.registerReceiver(new DownloadCompleteReceiver(),
 					new IntentFilter(
 							DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		}

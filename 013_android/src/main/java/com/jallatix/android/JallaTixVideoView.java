@@ -14,6 +14,51 @@ class JallaTixVideoView extends VideoView {
 	
 	MediaPlayPauseListener mediaPlayPauseListener;
 	
+	/**
+	 * 视频广告播放/暂停统计(2009): 开始为"1", 暂停为"2"
+	 */
+	static class VideoViewCallback implements MediaPlayPauseListener {
+		private final JallaTixActivity activity;
+		
+		VideoViewCallback(JallaTixActivity activity) {
+			this.activity = activity;
+		}
+		
+		public void onMediaPlay() {
+			// 横竖屏切换后重新开始播放, 不算新的开始
+			if (JallaTixActivity.configChanged) {
+				JallaTixActivity.configChanged = false;
+			} else {
+				videoTrack("1");
+			}
+		}
+		
+		public void onMediaPause() {
+			videoTrack("2");
+		}
+		
+		private void videoTrack(String tag) {
+			JallaTixVideoView videoView = activity.videoView;
+			int totalSeconds;
+			if (videoView == null || JallaTixActivity.playbackError
+					|| (totalSeconds = videoView.getDuration() / 1000) == 0) {
+				return;
+			}
+			JallaTixAction action = new JallaTixAction();
+			action.params.putString("AdGroupID", activity.adGroupId);
+			action.params.putString("AdID", activity.adId);
+			action.params.putString("Token", activity.token);
+			if (activity.customData != null) {
+				action.params.putString("CustomData", activity.customData);
+			}
+			action.params.putString("ve", tag);
+			action.params.putString("ct", String.valueOf(videoView.getCurrentPosition() / 1000));
+			action.params.putString("wt", String.valueOf(totalSeconds));
+			action.params.putString("pid", activity.publisherId);
+			JallaTixTrackModule.getInstance().pushJallaTixAction(2009, action);
+		}
+	}
+	
 	public JallaTixVideoView(Context context) {
 		super(context);
 	}
