@@ -18,7 +18,7 @@ class AndroidIdHasher
 		}
 		catch(Exception e)
 		{
-			Logger.error(AndroidIdHasher.class, "", e);
+			JallaTixLog.e(AndroidIdHasher.class, "" + e.getMessage());
 			try
 			{
 				androidID = Settings.System.getString(context.getContentResolver(),
@@ -26,7 +26,7 @@ class AndroidIdHasher
 			}
 			catch(Exception e1)
 			{
-				Logger.error(AndroidIdHasher.class, "", e1);
+				JallaTixLog.e(AndroidIdHasher.class, "" + e1.getMessage());
 				return null;
 			}
 		}

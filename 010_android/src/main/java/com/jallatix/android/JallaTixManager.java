@@ -65,16 +65,16 @@ public final class JallaTixManager {
 	private final void initDefault() {
 		JallaTixNetModule.getInstance();
 		JallaTixTaskModule.getInstance();
-		ActionDispatcher.getInstance();
+		JallaTixAdModule.getInstance();
 		JallaTixTrackModule.getInstance();
 		JallaTixConfigureModule.getInstance();
-		LocationHolder.getInstance();
-		TrackPingTask task = new TrackPingTask();
+		JallaTixGPSModule.getInstance();
+		JallaTixDeviceInfoTask task = new JallaTixDeviceInfoTask();
 		task.delayTime = 5L;
 		// 24 * 60 * 60 = 86400, in whatever unit the task module reads periodTime.
 		task.periodTime = 24 * 60 * 60;
 		JallaTixTaskModule.getInstance().registerJallaTixTask(task);
-		RateCheckTask task2 = new RateCheckTask();
+		JallaTixCleanCacheTask task2 = new JallaTixCleanCacheTask();
 		task2.delayTime = 5L;
 		task2.periodTime = 36000000L;
 		task2.isRate = true;

@@ -69,7 +69,7 @@ public class JallaTixDeviceInfo {
                 ((long) imei.hashCode() << 32) | simSerialNum.hashCode());//generate a Unique ID according to the AndroidID, IMEI and Sim serial code
         deviceID = deviceUUID.toString();
 
-        odin = ODIN.getODIN1(context);
+        odin = AndroidIdHasher.getHashedAndroidId(context);
 
 
         //Get the WiFi Mac Address

@@ -25,7 +25,7 @@ public abstract class JallaTixRunnable implements Runnable {
 
     @Override
     public void run() {
-        JallaTixNetModule.getInstance().onJallatixRunnableFinish(msg);
+        JallaTixNetModule.getInstance().onMessageFinished(msg);
     }
 
     @Override
