@@ -11,16 +11,19 @@ import com.adsmogo.interstitial.AdsMogoConfigInterface;
 import com.adsmogo.interstitial.AdsMogoInterstitialCore;
 import com.adsmogo.model.obj.Ration;
 import com.adsmogo.util.L;
-import com.jallatix.android.IJallaTixAdViewListener;
 import com.jallatix.android.JallaTixAdBanner;
+import com.jallatix.android.JallaTixAdBannerListener;
 import com.jallatix.android.JallaTixAdPoster;
+import com.jallatix.android.JallaTixAdPosterListener;
+import com.jallatix.android.JallaTixAdSize;
+import com.jallatix.android.JallaTixAppInfo;
 
 import java.lang.ref.WeakReference;
 
 /**
  * JallaTix
  */
-public class JallaTixAdapter extends AdsMogoAdapter implements IJallaTixAdViewListener{
+public class JallaTixAdapter extends AdsMogoAdapter implements JallaTixAdBannerListener, JallaTixAdPosterListener{
 	private JallaTixAdBanner adView;
 	private Activity activity;
 	private JallaTixAdPoster adPoster;
@@ -59,6 +62,8 @@ public class JallaTixAdapter extends AdsMogoAdapter implements IJallaTixAdViewLi
 		if(configCenter == null){
 			return ;
 		}
+		// The ration's key is the publisher id, which the ad views read from JallaTixAppInfo.
+		JallaTixAppInfo.publisherID = getRation().key;
         try {
         	//按配置的广告类型区分,128：全屏 2：横幅
 			if(configCenter.getAdType() == 128){
@@ -69,14 +74,14 @@ public class JallaTixAdapter extends AdsMogoAdapter implements IJallaTixAdViewLi
 				} catch (Exception exception) {
 					this.startTimer();
 				}
-				adPoster = new JallaTixAdPoster(activity, getRation().key);
-				adPoster.setJallaTixAdViewListener(this);
+				adPoster = new JallaTixAdPoster(activity, JallaTixAdSize.Poster.Size_320X480);
+				adPoster.setJallaTixAdPosterListener(this);
 			}else if(configCenter.getAdType() == 2){
 				this.startTimer();
-				adView = new JallaTixAdBanner(activity, getRation().key);
+				adView = new JallaTixAdBanner(activity);
 				// A refresh interval of 0 keeps each request to one banner.
 				adView.setAdRefreshInterval(0);
-				adView.setJallaTixAdViewListener(this);
+				adView.setJallaTixAdBannerListener(this);
 				
 				RelativeLayout.LayoutParams layoutParams = 
 					new RelativeLayout.LayoutParams(
@@ -121,12 +126,10 @@ public class JallaTixAdapter extends AdsMogoAdapter implements IJallaTixAdViewLi
 		
 	}
 
-	@Override
 	public void onJallaTixAdViewHide(Object arg0) {
 		
 	}
 
-	@Override
 	public void onJallaTixAdViewShow(Object arg0) {
 		shoutdownTimer();
 		L.d("AdsMOGO SDK", "JallaTix AdViewShow");
@@ -147,7 +150,6 @@ public class JallaTixAdapter extends AdsMogoAdapter implements IJallaTixAdViewLi
 		sendResult(false, adView);
 	}
 
-	@Override
 	public void onJallaTixAdViewClick(Object arg0) {
 		if (configCenter.getAdType() == 128) {
 			L.d("AdsMOGO SDK", "JallaTix onInterstitialAdClicked");
@@ -164,7 +166,6 @@ public class JallaTixAdapter extends AdsMogoAdapter implements IJallaTixAdViewLi
 		}
 	}
 
-	@Override
 	public void onJallaTixAdViewError(Object arg0) {
 		L.e("AdsMOGO SDK", "jallatix error:" + arg0.toString());
 		sendResult(false, adView);
@@ -266,9 +267,63 @@ public class JallaTixAdapter extends AdsMogoAdapter implements IJallaTixAdViewLi
 		adsMogoInterstitialCloseedListener = null;
 	}
 
-	@Override
 	public void onJallaTixAdViewClose(Object arg0) {
 		sendCloseed();
 		L.i("AdsMOGO SDK", "jallatix close");
+	}
+
+	// The banner and the poster report through their own listeners; each event goes on to the
+	// handler above.
+	@Override
+	public void onJallaTixBannerShow(JallaTixAdBanner banner) {
+		onJallaTixAdViewShow(banner);
+	}
+
+	@Override
+	public void onJallaTixBannerError(JallaTixAdBanner banner) {
+		onJallaTixAdViewError(banner);
+	}
+
+	@Override
+	public void onJallaTixBannerClick(JallaTixAdBanner banner) {
+		onJallaTixAdViewClick(banner);
+	}
+
+	@Override
+	public void onJallaTixBannerClose(JallaTixAdBanner banner) {
+		onJallaTixAdViewClose(banner);
+	}
+
+	@Override
+	public void onJallaTixBannerHide(JallaTixAdBanner banner) {
+		onJallaTixAdViewHide(banner);
+	}
+
+	@Override
+	public void onJallaTixBannerPopupWindow(JallaTixAdBanner banner) {
+	}
+
+	@Override
+	public void onJallaTixBannerHideWindow(JallaTixAdBanner banner) {
+	}
+
+	@Override
+	public void onJallaTixPosterPreShow() {
+		onJallaTixAdViewShow(adPoster);
+	}
+
+	@Override
+	public void onJallaTixPosterError() {
+		onJallaTixAdViewError(adPoster);
+	}
+
+	@Override
+	public void onJallaTixPosterClick() {
+		onJallaTixAdViewClick(adPoster);
+	}
+
+	@Override
+	public void onJallaTixPosterClose() {
+		onJallaTixAdViewClose(adPoster);
 	}
 }

@@ -9,7 +9,8 @@ import com.galribex.interstitial.d.d;
 import com.galribex.interstitial.e.b;
 import com.jallatix.android.JallaTixAdPoster;
 import com.jallatix.android.JallaTixAdPosterListener;
-import com.jallatix.android.JallaTixManager;
+import com.jallatix.android.JallaTixAdSize;
+import com.jallatix.android.JallaTixAppInfo;
 
 public class JallaTixAdapter extends AdInstlAdapter {
 	private JallaTixAdPoster adv;
@@ -83,9 +84,9 @@ public class JallaTixAdapter extends AdInstlAdapter {
 		// The context must be set before the poster is built, because the poster is created with
 		// it.
 		context = adInstlMgr.activityReference;
-		JallaTixManager.getInstance().setPublisherID(ration.key);
-		// poster type 1
-		adv = new JallaTixAdPoster(context, 1);
+		JallaTixAppInfo.publisherID = ration.key;
+		// poster type 1 (320x320) is gone from this SDK's sizes: the small poster is 300x250
+		adv = new JallaTixAdPoster(context, JallaTixAdSize.Poster.Size_300X250);
 		adv.setJallaTixAdPosterListener(mListener);
 	}
 	
