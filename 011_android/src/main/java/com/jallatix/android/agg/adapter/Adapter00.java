@@ -3,15 +3,17 @@ package com.jallatix.android.agg.adapter;
 import android.app.Activity;
 import android.os.Handler;
 
-import com.jallatix.android.IJallaTixAdViewListener;
 import com.jallatix.android.JallaTixAdBanner;
+import com.jallatix.android.JallaTixAdBannerListener;
 import com.jallatix.android.JallaTixAdPoster;
+import com.jallatix.android.JallaTixAdPosterListener;
+import com.jallatix.android.JallaTixAdSize;
 import com.jallatix.android.agg.bean.AdSageAggRation;
 import com.jallatix.android.agg.utils.AdSageAggLog;
 import com.jallatix.android.agg.view.AdSageLayout;
 import com.jallatix.android.agg.view.AdSageSize;
 
-public class Adapter00 extends Adapter0 implements IJallaTixAdViewListener {
+public class Adapter00 extends Adapter0 implements JallaTixAdBannerListener, JallaTixAdPosterListener {
 
 	private JallaTixAdPoster adverFull = null;
 	private boolean mIsBeClicked = false;
@@ -29,11 +31,9 @@ public class Adapter00 extends Adapter0 implements IJallaTixAdViewListener {
 		AdSageSize adSageSize = adSageLayout.getAdSageSize();
 		// 全屏
 		if (adSageSize == AdSageSize.AdSageSize_FullScreen) {
-			adverFull = new JallaTixAdPoster(activity, 5, ration.key, null,
-					null);
+			adverFull = new JallaTixAdPoster(activity, JallaTixAdSize.Poster.Size_320X480);
 			if (null != adverFull) {
-				adverFull.setJallaTixAdViewListener(this);
-				adverFull.startRequestAd();
+				adverFull.setJallaTixAdPosterListener(this);
 				AdSageAggLog.i("");
 			} else {
 				AdSageAggLog.i("==========================");
@@ -41,11 +41,9 @@ public class Adapter00 extends Adapter0 implements IJallaTixAdViewListener {
 		}
 		// 插屏
 		else if (adSageSize == AdSageSize.AdSageSize_Interstitial) {
-			adverFull = new JallaTixAdPoster(activity, 3, ration.key, null,
-					null);
+			adverFull = new JallaTixAdPoster(activity, JallaTixAdSize.Poster.Size_300X250);
 			if (null != adverFull) {
-				adverFull.setJallaTixAdViewListener(this);
-				adverFull.startRequestAd();
+				adverFull.setJallaTixAdPosterListener(this);
 				AdSageAggLog.i("");
 			} else {
 				AdSageAggLog.i("---------------------------------");
@@ -54,43 +52,42 @@ public class Adapter00 extends Adapter0 implements IJallaTixAdViewListener {
 		// Banner
 		else {
 			boolean isAutoSize = false;
-			int size = 0;
+			JallaTixAdSize.Banner size = JallaTixAdSize.Banner.Size_NA;
 			// JallaTix banner size codes
 			switch (adSageSize) {
 			case AdSageSize_Auto:
 				isAutoSize = true;
 				break;
 			case AdSageSize_320X50:
-				size = 38;
+				size = JallaTixAdSize.Banner.Size_320X50;
 				break;
 			case AdSageSize_468X60:
-				size = 41;
+				size = JallaTixAdSize.Banner.Size_468X60;
 				break;
 			case AdSageSize_480X75:
-				size = 46;
+				size = JallaTixAdSize.Banner.Size_480X75;
 				break;
 			case AdSageSize_640X100:
-				size = 48;
+				size = JallaTixAdSize.Banner.Size_640X100;
 				break;
 			case AdSageSize_728X90:
-				size = 42;
+				size = JallaTixAdSize.Banner.Size_728X90;
 				break;
 			case AdSageSize_300X250:
-				size = 40;
+				size = JallaTixAdSize.Banner.Size_300X250;
 				break;
 			default:
 				break;
 			}
 			if (isAutoSize) {
-				adView = new JallaTixAdBanner(activity, ration.key, null, null);
+				adView = new JallaTixAdBanner(activity);
 			} else {
-				adView = new JallaTixAdBanner(activity, size, ration.key, null,
-						null);
+				adView = new JallaTixAdBanner(activity, size);
 			}
 			((JallaTixAdBanner) adView).setAdRefreshInterval(0);
 			// 进场动画
 			((JallaTixAdBanner) adView).setAnimeType(1);
-			((JallaTixAdBanner) adView).setJallaTixAdViewListener(this);
+			((JallaTixAdBanner) adView).setJallaTixAdBannerListener(this);
 		}
 
 		this.addRequestTimer();
@@ -98,7 +95,7 @@ public class Adapter00 extends Adapter0 implements IJallaTixAdViewListener {
 
 	@Override
 	protected void willDestroy() {
-		((JallaTixAdBanner) adView).setJallaTixAdViewListener(null);
+		((JallaTixAdBanner) adView).setJallaTixAdBannerListener(null);
 		((JallaTixAdBanner) adView).destoryAdView();
 		AdSageLayout adSageLayout = adLayoutReference.get();
 		if (adSageLayout != null) {
@@ -106,13 +103,13 @@ public class Adapter00 extends Adapter0 implements IJallaTixAdViewListener {
 			if (adSageLayout.getAdSageSize() == AdSageSize.AdSageSize_FullScreen
 					|| adSageLayout.getAdSageSize() == AdSageSize.AdSageSize_Interstitial) {
 				if (adverFull != null) {
-					adverFull.setJallaTixAdViewListener(null);
+					adverFull.setJallaTixAdPosterListener(null);
 					Handler handler = adSageLayout.getHandler();
 					handler.post(new JallatixDestroyTask(adverFull));
 					adverFull.destoryAdView();
 				}
 			} else {
-				((JallaTixAdBanner) adView).setJallaTixAdViewListener(null);
+				((JallaTixAdBanner) adView).setJallaTixAdBannerListener(null);
 				Handler handler = adSageLayout.getHandler();
 				handler.post(new JallatixDestroyTask((JallaTixAdBanner) adView));
 			}
@@ -279,7 +276,6 @@ public class Adapter00 extends Adapter0 implements IJallaTixAdViewListener {
 		notifyOnCloseFullAd();
 	}
 
-	@Override
 	public void onJallaTixAdViewClose(Object arg0) {
 		super.notifyOnCloseFullAd();
 		AdSageLayout adSageLayout = adLayoutReference.get();
@@ -287,6 +283,49 @@ public class Adapter00 extends Adapter0 implements IJallaTixAdViewListener {
 			adSageLayout.removeAllViews();
 			adSageLayout = null;
 		}
+	}
+
+	// JallaTixAdBanner / JallaTixAdPoster 的监听回调转给上面的处理
+	public void onJallaTixBannerShow(JallaTixAdBanner adView) {
+		onJallaTixAdViewShow(adView);
+	}
+
+	public void onJallaTixBannerError(JallaTixAdBanner adView) {
+		onJallaTixAdViewError(adView);
+	}
+
+	public void onJallaTixBannerClick(JallaTixAdBanner adView) {
+		onJallaTixAdViewClick(adView);
+	}
+
+	public void onJallaTixBannerClose(JallaTixAdBanner adView) {
+		onJallaTixAdViewClose(adView);
+	}
+
+	public void onJallaTixBannerHide(JallaTixAdBanner adView) {
+		onJallaTixAdViewHide(adView);
+	}
+
+	public void onJallaTixBannerPopupWindow(JallaTixAdBanner adView) {
+	}
+
+	public void onJallaTixBannerHideWindow(JallaTixAdBanner adView) {
+	}
+
+	public void onJallaTixPosterPreShow() {
+		onJallaTixAdViewShow(adverFull);
+	}
+
+	public void onJallaTixPosterError() {
+		onJallaTixAdViewError(adverFull);
+	}
+
+	public void onJallaTixPosterClick() {
+		onJallaTixAdViewClick(adverFull);
+	}
+
+	public void onJallaTixPosterClose() {
+		onJallaTixAdViewClose(adverFull);
 	}
 
 }
