@@ -103,6 +103,7 @@ public final class StubServer {
 		StubServer s = new StubServer();
 		AdsRoutes.register(s);
 		CoreRoutes.register(s);
+		AdRoutes.register(s);
 		ActionRoutes.register(s);
 		s.server.start();
 		return s;
