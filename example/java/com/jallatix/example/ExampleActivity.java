@@ -2,9 +2,35 @@ package com.jallatix.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
+import com.adsmogo.adapters.AdsMogoAdapter;
+import com.adsmogo.controller.adsmogoconfigsource.AdsMogoConfigCenter;
+import com.adsmogo.interstitial.AdsMogoInterstitialCore;
+import com.adsmogo.model.obj.Ration;
+import com.galribex.interstitial.AdInstlAdRegistry;
+import com.galribex.interstitial.AdInstlManager;
+import com.galribex.interstitial.adapters.AdInstlAdapter;
+import com.galribex.interstitial.d.d;
+
+import com.jallatix.android.JallaTixAdBanner;
+import com.jallatix.android.JallaTixAdBannerListener;
+import com.jallatix.android.JallaTixAdPoster;
+import com.jallatix.android.JallaTixAdPosterListener;
+import com.jallatix.android.JallaTixAdProductPlacement;
+import com.jallatix.android.JallaTixAdProductPlacementListener;
+import com.jallatix.android.JallaTixAdSize;
+import com.jallatix.android.JallaTixAdSplash;
+import com.jallatix.android.JallaTixAdSplashListener;
+import com.jallatix.android.JallaTixAdWordBanner;
+import com.jallatix.android.JallaTixAppInfo;
 import com.jallatix.android.ads.JallaTixView;
+
+import java.lang.reflect.Proxy;
+import com.jallatix.android.JallaTixEnviroment;
+import com.jallatix.android.JallaTixManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,6 +47,15 @@ public class ExampleActivity extends Activity {
 
 	public LinearLayout layout;
 	public JallaTixView jallaTixView;
+	public JallaTixAdBanner banner;
+	public JallaTixAdBanner badBanner;
+	public JallaTixAdPoster poster;
+	public JallaTixAdSplash splash;
+	public JallaTixAdWordBanner wordBanner;
+	public JallaTixAdProductPlacement placement;
+	public AdsMogoAdapter mogoBanner;
+	public AdsMogoAdapter mogoPoster;
+	public AdInstlAdapter instlAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,11 +64,150 @@ public class ExampleActivity extends Activity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		setContentView(layout);
 
+		// core: init (app and device info, configure, track and net modules), the session start and
+		// the app's own events
+		JallaTixManager.getInstance().initJallaTixManager(this);
+		JallaTixManager.getInstance().trackSystemEvent(this, PUBLISHER_ID, JallaTixEnviroment.App_Launching_Event);
+		JallaTixManager.getInstance().trackCustomEvent(this, PUBLISHER_ID, "level_done", "level 1");
+		JallaTixManager.getInstance().trackStreamEvent(this, "http://trc.vendor-a.example/trc/sdk/x.gif?ver=stream&ev=play");
+
 		// 014: the legacy ads banner
 		jallaTixView = new JallaTixView(this, PUBLISHER_ID);
 		jallaTixView.setKeyword("game");
 		jallaTixView.setInterval(10 * 1000);
 		layout.addView(jallaTixView);
 		jallaTixView.startRequest();
+
+		// core ad forms: banner (refresh every 15 s), poster shown when ready, splash over the app's
+		// own view, text banner, product placement; then the mistake the code checks: a publisher
+		// id in the wrong form shows a toast and requests nothing
+		JallaTixAppInfo.publisherID = PUBLISHER_ID;
+		banner = new JallaTixAdBanner(this, JallaTixAdSize.Banner.Size_320X50);
+		banner.setAdRefreshInterval(1);
+		banner.setJallaTixAdBannerListener(record(JallaTixAdBannerListener.class, "banner"));
+		layout.addView(banner);
+		poster = new JallaTixAdPoster(this, JallaTixAdSize.Poster.Size_300X250);
+		final JallaTixAdPosterListener posterEvents = record(JallaTixAdPosterListener.class, "poster");
+		poster.setJallaTixAdPosterListener(new JallaTixAdPosterListener() {
+			public void onJallaTixPosterPreShow() {
+				posterEvents.onJallaTixPosterPreShow();
+				poster.show();
+			}
+			public void onJallaTixPosterError() {
+				posterEvents.onJallaTixPosterError();
+			}
+			public void onJallaTixPosterClick() {
+				posterEvents.onJallaTixPosterClick();
+			}
+			public void onJallaTixPosterClose() {
+				posterEvents.onJallaTixPosterClose();
+			}
+		});
+		splash = new JallaTixAdSplash(this, layout, JallaTixAdSplash.ORIENTATION_PORTRAIT);
+		splash.setJallaTixAdSplashListener(record(JallaTixAdSplashListener.class, "splash"));
+		wordBanner = new JallaTixAdWordBanner(this, PUBLISHER_ID, "game", null);
+		wordBanner.setBannerAttribute(320, 50);
+		wordBanner.setWordAttribute("14", "#ff202020", "#80ffffff");
+		layout.addView(wordBanner);
+		placement = new JallaTixAdProductPlacement(this, true);
+		placement.setWindowColor("80000000");
+		placement.setJallaTixAdProductPlacementListener(record(JallaTixAdProductPlacementListener.class, "placement"));
+		layout.addView(placement);
+		JallaTixAppInfo.publisherID = "Not-A-Publisher-ID";
+		badBanner = new JallaTixAdBanner(this);
+		badBanner.setJallaTixAdBannerListener(record(JallaTixAdBannerListener.class, "banner, wrong publisher id"));
+		layout.addView(badBanner);
+		JallaTixAppInfo.publisherID = PUBLISHER_ID;
+
+		// outside aggregators: the hosts load this SDK's adapters with a ration holding the
+		// publisher id (adsmogo: banner 2 and full screen 128; galribex: network 6)
+		RelativeLayout mogoLayout = new RelativeLayout(this);
+		layout.addView(mogoLayout);
+		mogoBanner = loadMogo(this, mogoLayout, 2);
+		mogoPoster = loadMogo(this, mogoLayout, 128);
+		instlAdapter = loadInstl(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// outside aggregators: the hosts clear their adapters
+		mogoBanner.clearCache();
+		mogoPoster.clearCache();
+		if (instlAdapter != null) {
+			instlAdapter.clear();
+		}
+		super.onDestroy();
+	}
+
+	/** A listener of the given type that writes each call it gets into {@link #events}. */
+	public static <T> T record(Class<T> type, final String who) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+				(proxy, method, args) -> {
+					if (method.getDeclaringClass() == Object.class) {
+						return method.invoke(who, args);
+					}
+					events.add(who + ": " + method.getName());
+					return null;
+				}));
+	}
+
+	/** The adsmogo host's part: creates the adapter for one ad type, sets its listeners, calls handle(). */
+	public static AdsMogoAdapter loadMogo(Activity activity, RelativeLayout layout, int adType) {
+		final String host = "adsmogo " + adType + ": ";
+		Ration ration = new Ration();
+		ration.key = PUBLISHER_ID;
+		ration.name = "JallaTix";
+		final AdsMogoAdapter adapter = new com.adsmogo.adapters.sdk.JallaTixAdapter(
+				new AdsMogoInterstitialCore(activity, layout, new AdsMogoConfigCenter(adType)) {
+					@Override
+					public void countClick(Ration clicked) {
+						events.add(host + "click");
+					}
+				}, ration);
+		adapter.adsMogoCoreListener = new AdsMogoAdapter.AdsMogoCoreListener() {
+			public void requestAdSuccess(ViewGroup adView, int type) {
+				events.add(host + "success " + type);
+			}
+
+			public void requestAdFail(ViewGroup adView) {
+				events.add(host + "failure");
+			}
+		};
+		adapter.adsMogoReadyCoreListener = name -> {
+			events.add(host + "ready " + name);
+			adapter.showInterstitialAd();
+		};
+		adapter.adsMogoInterstitialCloseedListener = () -> events.add(host + "closed");
+		adapter.handle();
+		return adapter;
+	}
+
+	/** The galribex host's part: registers the adapter as network 6, creates it and inits it. */
+	public static AdInstlAdapter loadInstl(Activity activity) {
+		AdInstlAdRegistry registry = new AdInstlAdRegistry();
+		com.galribex.interstitial.adapters.JallaTixAdapter.load(registry);
+		AdInstlManager manager = new AdInstlManager(activity) {
+			@Override
+			public void rotateThreadedPri() {
+				events.add("galribex: failure, next network");
+			}
+
+			@Override
+			public void AdDismiss() {
+				events.add("galribex: closed");
+			}
+
+			@Override
+			public void report(String what) {
+				events.add("galribex: " + what);
+			}
+		};
+		d ration = new d();
+		ration.key = PUBLISHER_ID;
+		AdInstlAdapter adapter = registry.getAdapter(6, manager);
+		if (adapter != null) {
+			adapter.initAdapter(manager, ration);
+		}
+		return adapter;
 	}
 }

@@ -20,13 +20,17 @@ public class AdInstlAdRegistry {
 	}
 
 	/** A new adapter for the network type, bound to the manager; null if none is registered. */
-	public AdInstlAdapter getAdapter(int type, AdInstlManager manager) throws Exception {
+	public AdInstlAdapter getAdapter(int type, AdInstlManager manager) {
 		Class<? extends AdInstlAdapter> adapterClass = classes.get(type);
 		if (adapterClass == null) {
 			return null;
 		}
-		AdInstlAdapter adapter = adapterClass.newInstance();
-		adapter.adInstlMgr = new WeakReference<AdInstlManager>(manager);
-		return adapter;
+		try {
+			AdInstlAdapter adapter = adapterClass.getDeclaredConstructor().newInstance();
+			adapter.adInstlMgr = new WeakReference<AdInstlManager>(manager);
+			return adapter;
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
 	}
 }
