@@ -27,6 +27,8 @@ import com.jallatix.android.JallaTixAdSplashListener;
 import com.jallatix.android.JallaTixAdWordBanner;
 import com.jallatix.android.JallaTixAppInfo;
 import com.jallatix.android.ads.JallaTixView;
+import com.jallatix.android.JallaTixEnviroment;
+import com.jallatix.android.JallaTixManager;
 
 import java.lang.reflect.Proxy;
 import com.jallatix.android.JallaTixEnviroment;
@@ -63,6 +65,13 @@ public class ExampleActivity extends Activity {
 		layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		setContentView(layout);
+
+		// core: init (app and device info, configure, track and net modules), the session start and
+		// the app's own events
+		JallaTixManager.getInstance().initJallaTixManager(this);
+		JallaTixManager.getInstance().trackSystemEvent(this, PUBLISHER_ID, JallaTixEnviroment.App_Launching_Event);
+		JallaTixManager.getInstance().trackCustomEvent(this, PUBLISHER_ID, "level_done", "level 1");
+		JallaTixManager.getInstance().trackStreamEvent(this, "http://trc.vendor-a.example/trc/sdk/x.gif?ver=stream&ev=play");
 
 		// core: init (app and device info, configure, track and net modules), the session start and
 		// the app's own events

@@ -2,6 +2,9 @@ package com.jallatix.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.jallatix.stubs.StubServer;
@@ -9,6 +12,9 @@ import com.jallatix.stubs.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -28,10 +34,23 @@ public class ExampleRun {
 		}
 	}
 
+	/**
+	 * Puts the device on a connected Wi-Fi network: Robolectric's default network has no type name,
+	 * which a device always gives and the SDK reads.
+	 */
+	public static void onWifi() {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
 	@Test
 	public void run() throws Exception {
 		StubServer server = StubServer.start();
 		try {
+			onWifi();
 			ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
 			runFor(Long.getLong("example.seconds", 12) * 1000);
 			controller.pause().stop().destroy();
