@@ -27,6 +27,9 @@ import com.jallatix.android.JallaTixAdSplashListener;
 import com.jallatix.android.JallaTixAdWordBanner;
 import com.jallatix.android.JallaTixAppInfo;
 import com.jallatix.android.ads.JallaTixView;
+import com.jallatix.android.agg.view.AdSageLayout;
+import com.jallatix.android.agg.view.AdSageListener;
+import com.jallatix.android.agg.view.AdSageManager;
 import com.jallatix.android.JallaTixEnviroment;
 import com.jallatix.android.JallaTixManager;
 
@@ -58,6 +61,7 @@ public class ExampleActivity extends Activity {
 	public AdsMogoAdapter mogoBanner;
 	public AdsMogoAdapter mogoPoster;
 	public AdInstlAdapter instlAdapter;
+	public AdSageLayout aggLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +139,13 @@ public class ExampleActivity extends Activity {
 		mogoBanner = loadMogo(this, mogoLayout, 2);
 		mogoPoster = loadMogo(this, mogoLayout, 128);
 		instlAdapter = loadInstl(this);
+
+		// agg: the aggregator (its init fetches the rations from the config server, or reads the
+		// offline asset adSageAgg_<publisher id>.config), the session start on its tracking, and
+		// one layout that rotates the configured networks
+		AdSageManager.getInstance().initAggManager(this);
+		AdSageManager.getInstance().pushSystemBeginTrack(this, PUBLISHER_ID);
+		aggLayout = loadAgg(this, layout);
 	}
 
 	@Override
@@ -145,6 +156,9 @@ public class ExampleActivity extends Activity {
 		if (instlAdapter != null) {
 			instlAdapter.clear();
 		}
+		// agg: the layout stops rotating and the session end is tracked
+		aggLayout.pauseAd();
+		AdSageManager.getInstance().pushSystemEndTrack(this, PUBLISHER_ID);
 		super.onDestroy();
 	}
 
@@ -158,6 +172,22 @@ public class ExampleActivity extends Activity {
 					events.add(who + ": " + method.getName());
 					return null;
 				}));
+	}
+
+	/** The aggregator's layout; what it hears goes to {@link #events}, with the network of each ad received. */
+	public static AdSageLayout loadAgg(Activity activity, LinearLayout parent) {
+		final AdSageLayout aggLayout = new AdSageLayout(activity, PUBLISHER_ID);
+		final AdSageListener aggEvents = record(AdSageListener.class, "agg");
+		aggLayout.setAdListener((AdSageListener) Proxy.newProxyInstance(AdSageListener.class.getClassLoader(),
+				new Class<?>[] {AdSageListener.class}, (proxy, method, args) -> {
+					if (method.getName().equals("onReceiveAd")) {
+						events.add("agg: onReceiveAd, network " + aggLayout.nextAdapter.getRation().type);
+						return null;
+					}
+					return method.invoke(aggEvents, args);
+				}));
+		parent.addView(aggLayout);
+		return aggLayout;
 	}
 
 	/** The adsmogo host's part: creates the adapter for one ad type, sets its listeners, calls handle(). */

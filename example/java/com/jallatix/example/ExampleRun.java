@@ -51,7 +51,9 @@ public class ExampleRun {
 		StubServer server = StubServer.start();
 		try {
 			onWifi();
-			ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+			// setup() shows the activity; its window then gets the focus, as on a device
+			ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup()
+					.windowFocusChanged(true);
 			runFor(Long.getLong("example.seconds", 12) * 1000);
 			controller.pause().stop().destroy();
 			runFor(500);

@@ -102,6 +102,7 @@ public final class StubServer {
 	public static StubServer start() throws IOException {
 		StubServer s = new StubServer();
 		AdsRoutes.register(s);
+		AggRoutes.register(s);
 		CoreRoutes.register(s);
 		AdRoutes.register(s);
 		ActionRoutes.register(s);

@@ -8,6 +8,7 @@ import com.jallatix.android.JallaTixAdBannerListener;
 import com.jallatix.android.JallaTixAdPoster;
 import com.jallatix.android.JallaTixAdPosterListener;
 import com.jallatix.android.JallaTixAdSize;
+import com.jallatix.android.JallaTixAppInfo;
 import com.jallatix.android.agg.bean.AdSageAggRation;
 import com.jallatix.android.agg.utils.AdSageAggLog;
 import com.jallatix.android.agg.view.AdSageLayout;
@@ -29,6 +30,8 @@ public class Adapter00 extends Adapter0 implements JallaTixAdBannerListener, Jal
 		AdSageLayout adSageLayout = adLayoutReference.get();
 		Activity activity = (Activity) adSageLayout.getActivityReference().get();
 		AdSageSize adSageSize = adSageLayout.getAdSageSize();
+		// ration的key即发布者ID，广告视图从JallaTixAppInfo读取
+		JallaTixAppInfo.publisherID = ration.key;
 		// 全屏
 		if (adSageSize == AdSageSize.AdSageSize_FullScreen) {
 			adverFull = new JallaTixAdPoster(activity, JallaTixAdSize.Poster.Size_320X480);

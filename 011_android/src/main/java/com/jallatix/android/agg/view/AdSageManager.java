@@ -15,6 +15,7 @@ import com.jallatix.android.agg.adapter.Adapter0;
 import com.jallatix.android.agg.bean.AdSageAggExtra;
 import com.jallatix.android.agg.bean.AdSageAggRation;
 import com.jallatix.android.agg.service.AdSageAggTrackService;
+import com.jallatix.android.agg.track.AdSageAggCleanCacheTask;
 import com.jallatix.android.agg.track.AdSageAggConfigMessage;
 import com.jallatix.android.agg.track.AdSageAggTrackModule;
 import com.jallatix.android.agg.utils.AdSageAggADUtils;
@@ -115,6 +116,7 @@ public class AdSageManager {
 			@Override
 			public void run() {
 				AdSageAggTrackModule.getInstance();
+				JallaTixTaskModule.getInstance().registerJallaTixTask(new AdSageAggCleanCacheTask());
 				// Local config must be applied before the network tasks are registered, so layouts
 				// see cached settings first and a later network result overrides them.
 				initLoaclConfig();
