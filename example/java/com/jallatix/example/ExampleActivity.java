@@ -60,7 +60,7 @@ public class ExampleActivity extends Activity {
 	public JallaTixAdProductPlacement placement;
 	public AdsMogoAdapter mogoBanner;
 	public AdsMogoAdapter mogoPoster;
-	public AdInstlAdapter instlAdapter;
+	public AdInstlManager instlManager;
 	public AdSageLayout aggLayout;
 
 	@Override
@@ -138,7 +138,7 @@ public class ExampleActivity extends Activity {
 		layout.addView(mogoLayout);
 		mogoBanner = loadMogo(this, mogoLayout, 2);
 		mogoPoster = loadMogo(this, mogoLayout, 128);
-		instlAdapter = loadInstl(this);
+		instlManager = loadInstl(this);
 
 		// agg: the aggregator (its init fetches the rations from the config server, or reads the
 		// offline asset adSageAgg_<publisher id>.config), the session start on its tracking, and
@@ -153,8 +153,8 @@ public class ExampleActivity extends Activity {
 		// outside aggregators: the hosts clear their adapters
 		mogoBanner.clearCache();
 		mogoPoster.clearCache();
-		if (instlAdapter != null) {
-			instlAdapter.clear();
+		if (instlManager.adapter != null) {
+			instlManager.adapter.clear();
 		}
 		// agg: the layout stops rotating and the session end is tracked
 		aggLayout.pauseAd();
@@ -222,7 +222,7 @@ public class ExampleActivity extends Activity {
 	}
 
 	/** The galribex host's part: registers the adapter as network 6, creates it and inits it. */
-	public static AdInstlAdapter loadInstl(Activity activity) {
+	public static AdInstlManager loadInstl(Activity activity) {
 		AdInstlAdRegistry registry = new AdInstlAdRegistry();
 		com.galribex.interstitial.adapters.JallaTixAdapter.load(registry);
 		AdInstlManager manager = new AdInstlManager(activity) {
@@ -247,6 +247,6 @@ public class ExampleActivity extends Activity {
 		if (adapter != null) {
 			adapter.initAdapter(manager, ration);
 		}
-		return adapter;
+		return manager;
 	}
 }

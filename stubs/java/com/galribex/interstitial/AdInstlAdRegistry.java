@@ -19,7 +19,7 @@ public class AdInstlAdRegistry {
 		classes.put(type, adapterClass);
 	}
 
-	/** A new adapter for the network type, bound to the manager; null if none is registered. */
+	/** A new adapter for the network type, run by the manager; null if none is registered. */
 	public AdInstlAdapter getAdapter(int type, AdInstlManager manager) {
 		Class<? extends AdInstlAdapter> adapterClass = classes.get(type);
 		if (adapterClass == null) {
@@ -28,6 +28,7 @@ public class AdInstlAdRegistry {
 		try {
 			AdInstlAdapter adapter = adapterClass.getDeclaredConstructor().newInstance();
 			adapter.adInstlMgr = new WeakReference<AdInstlManager>(manager);
+			manager.adapter = adapter;
 			return adapter;
 		} catch (ReflectiveOperationException e) {
 			return null;

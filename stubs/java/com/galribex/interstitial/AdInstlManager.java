@@ -9,9 +9,14 @@ package com.galribex.interstitial;
 import android.app.Activity;
 import android.util.Log;
 
+import com.galribex.interstitial.adapters.AdInstlAdapter;
+
 public class AdInstlManager {
 
 	public Activity activityReference;
+
+	/** The network adapter the manager runs (the manager holds it; the adapter holds the manager weakly). */
+	public AdInstlAdapter adapter;
 
 	public AdInstlManager(Activity activity) {
 		this.activityReference = activity;

@@ -1,0 +1,76 @@
+package com.galribex.interstitial.adapters;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.galribex.interstitial.AdInstlManager;
+import com.jallatix.example.ExampleActivity;
+import com.jallatix.example.ExampleRun;
+import com.jallatix.example.SdkTestRunner;
+import com.jallatix.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** The galribex host registers the adapter as network 6 and inits it as the example does, and hears back. */
+@RunWith(SdkTestRunner.class)
+public class JallaTixAdapterTest {
+
+	private StubServer server;
+	private Activity activity;
+	private AdInstlManager manager;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		ExampleActivity.events.clear();
+		ExampleRun.onWifi();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static void waitFor(String... expected) throws InterruptedException {
+		for (int i = 0; i < 200 && !ExampleActivity.events.containsAll(Arrays.asList(expected)); i++) {
+			ExampleRun.runFor(100);
+		}
+		assertTrue(Arrays.toString(expected) + " in " + ExampleActivity.events,
+				ExampleActivity.events.containsAll(Arrays.asList(expected)));
+	}
+
+	/** The poster is shown on its pre-show, and the host gets the impression report. */
+	@Test
+	public void posterShowsOnPreShowAndReportsImpression() throws Exception {
+		manager = ExampleActivity.loadInstl(activity);
+		assertNotNull(manager.adapter);
+
+		waitFor("galribex: impression");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		assertFalse(server.hits("/sdk/default.js").isEmpty());
+	}
+
+	/** The ad server answers 500: the host hears of the failure and rotates to its next network. */
+	@Test
+	public void adServerErrorRotatesToNextNetwork() throws Exception {
+		server.fail("/sdk/default.js");
+		manager = ExampleActivity.loadInstl(activity);
+
+		waitFor("galribex: failure, next network");
+		assertFalse(server.hits("/sdk/default.js").isEmpty());
+		assertFalse(ExampleActivity.events.contains("galribex: impression"));
+	}
+}
