@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.adsmogo.adapters.AdsMogoAdapter;
@@ -18,6 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
 
 /** The adsmogo host loads the adapter as the example does (handle, showInterstitialAd) and hears back. */
 @RunWith(SdkTestRunner.class)
@@ -52,7 +62,32 @@ public class JallaTixAdapterTest {
 		}
 	}
 
-	/** Banner (type 2) goes into the host's layout and succeeds; the poster (128) is ready, shown, succeeds. */
+	/** The user taps the ad shown in the dialog: its page calls the SDK's "ad" bridge. */
+	public static void clickAd(Dialog dialog) throws Exception {
+		Object bridge = bridge(dialog.getWindow().getDecorView());
+		Method clickAd = bridge.getClass().getMethod("clickAd", String.class);
+		clickAd.setAccessible(true);
+		clickAd.invoke(bridge, "action=1&lpg=" + URLEncoder.encode("http://mobi.vendor-a.example/lpg/1001.html", "UTF-8")
+				+ "&adid=1001&adgroupid=2001&token=stubtoken");
+	}
+
+	private static Object bridge(View view) {
+		if (view instanceof WebView && shadowOf((WebView) view).getJavascriptInterface("ad") != null) {
+			return shadowOf((WebView) view).getJavascriptInterface("ad");
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Object found = bridge(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Banner (type 2) goes into the host's layout and succeeds; the poster (128) is ready, shown,
+	 * succeeds, and its click and close reach the host.
+	 */
 	@Test
 	public void bannerAndPosterShowAdsAndReportSuccess() throws Exception {
 		banner = ExampleActivity.loadMogo(activity, layout, 2);
@@ -63,6 +98,11 @@ public class JallaTixAdapterTest {
 		assertTrue(layout.getChildAt(0) instanceof com.jallatix.android.JallaTixAdBanner);
 		assertEquals(2, server.hits("/sdk/default.js").size());
 		assertFalse(ExampleActivity.events.toString(), ExampleActivity.events.toString().contains("failure"));
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		clickAd(dialog);
+		dialog.dismiss();
+		waitFor("adsmogo 128: click", "adsmogo 128: closed");
 	}
 
 	/** The ad server answers 500: both ad types tell the host of the failure. */

@@ -51,7 +51,7 @@ public class JallaTixAdapterTest {
 				ExampleActivity.events.containsAll(Arrays.asList(expected)));
 	}
 
-	/** The poster is shown on its pre-show, and the host gets the impression report. */
+	/** The poster is shown on its pre-show; the host gets the impression, the click and the close. */
 	@Test
 	public void posterShowsOnPreShowAndReportsImpression() throws Exception {
 		manager = ExampleActivity.loadInstl(activity);
@@ -61,6 +61,10 @@ public class JallaTixAdapterTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog != null && dialog.isShowing());
 		assertFalse(server.hits("/sdk/default.js").isEmpty());
+
+		com.adsmogo.adapters.sdk.JallaTixAdapterTest.clickAd(dialog);
+		manager.adapter.clear();
+		waitFor("galribex: click", "galribex: closed");
 	}
 
 	/** The ad server answers 500: the host hears of the failure and rotates to its next network. */
