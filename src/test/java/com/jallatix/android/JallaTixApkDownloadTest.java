@@ -22,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Action 2 (APK download) from the banner's "ad" bridge, with the device's download manager and installer. */
 @RunWith(SdkTestRunner.class)
@@ -33,8 +35,18 @@ public class JallaTixApkDownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start();
-		ExampleRun.onWifi();
 		ExampleHost.sdCard(100L << 20);
+		bridge = showBanner();
+	}
+
+	/**
+	 * The app shows a banner as the example does; returns the "ad" bridge of its page. The SDK's
+	 * app-bound state is set up again for this test's app, as in a new process.
+	 */
+	static JallaTixJavascriptAgent showBanner() throws Exception {
+		ExampleRun.onWifi();
+		ReflectionHelpers.setStaticField(JallaTixAppInfo.class, "isInited", false);
+		JallaTixAppInfo.initJallaTixInfo(RuntimeEnvironment.getApplication());
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		JallaTixAppInfo.publisherID = ExampleActivity.PUBLISHER_ID;
 		JallaTixAdBanner banner = new JallaTixAdBanner(activity, JallaTixAdSize.Banner.Size_320X50);
@@ -43,7 +55,7 @@ public class JallaTixApkDownloadTest {
 				|| shadowOf(banner.frontWebView).getJavascriptInterface("ad") == null); i++) {
 			ExampleRun.runFor(100);
 		}
-		bridge = (JallaTixJavascriptAgent) shadowOf(banner.frontWebView).getJavascriptInterface("ad");
+		return (JallaTixJavascriptAgent) shadowOf(banner.frontWebView).getJavascriptInterface("ad");
 	}
 
 	@After
@@ -55,7 +67,7 @@ public class JallaTixApkDownloadTest {
 		return "action=2&lpg=" + URLEncoder.encode(lpg, "UTF-8") + "&adid=1001&adgroupid=2001&token=stubtoken" + more;
 	}
 
-	private void waitForHit(String part) throws InterruptedException {
+	static void waitForHit(StubServer server, String part) throws InterruptedException {
 		for (int i = 0; i < 100 && server.hits(part).isEmpty(); i++) {
 			ExampleRun.runFor(100);
 		}
@@ -85,6 +97,6 @@ public class JallaTixApkDownloadTest {
 		assertTrue(installer.getData().toString().endsWith("/demo.apk"));
 
 		ExampleHost.install(ActionRoutes.APK_PACKAGE);
-		waitForHit("ver=M9_01&event=2&");
+		waitForHit(server, "ver=M9_01&event=2&");
 	}
 }
