@@ -1,13 +1,15 @@
 /*
  * Stand-in for the WiYun ad SDK (com.wiyun.ad): not the real SDK; only the members that the
  * aggregator's Adapter11 calls. Its view shows a plain placeholder ad and calls its listener back
- * on the main thread: an ad when a resource id is given, a failure when it is empty.
+ * on the main thread: an ad when a resource id is given, a failure when it is empty. A click on
+ * the ad opens the network's mini site, which the stand-in closes at once.
  */
 package com.wiyun.ad;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -37,6 +39,14 @@ public class AdView extends FrameLayout {
 		super(context);
 		TextView text = new TextView(context);
 		text.setText("WiYun ad");
+		text.setOnClickListener(new OnClickListener() {
+			public void onClick(View view) {
+				if (listener != null) {
+					listener.onAdClicked();
+					listener.onMiniSiteClosed();
+				}
+			}
+		});
 		addView(text);
 	}
 
