@@ -17,6 +17,7 @@ public final class ActionRoutes {
 	public static final String LANDING = AdRoutes.BASE + "/lpg/1001.html";
 	public static final String APK = AdRoutes.BASE + "/apk/demo.apk";
 	public static final String APK_PACKAGE = "com.advertiser.demo";
+	public static final String BROKEN_APK = AdRoutes.BASE + "/apk/broken.apk";
 	public static final String VIDEO = AdRoutes.BASE + "/video/demo.mp4";
 	public static final String SEARCH_HOST = "www.baidu.com";
 
@@ -31,6 +32,11 @@ public final class ActionRoutes {
 				}
 				if (hit.path.equals("/apk/demo.apk")) {
 					return StubServer.Answer.ok("application/vnd.android.package-archive", file("demo.apk"));
+				}
+				if (hit.path.equals("/apk/broken.apk")) {
+					// a damaged download: the first bytes of the package only
+					return StubServer.Answer.ok("application/vnd.android.package-archive",
+							java.util.Arrays.copyOf(file("demo.apk"), 100));
 				}
 				if (hit.path.equals("/video/demo.mp4")) {
 					return StubServer.Answer.ok("video/mp4", file("demo.mp4"));

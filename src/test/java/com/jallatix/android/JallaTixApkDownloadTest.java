@@ -1,12 +1,19 @@
 package com.jallatix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Environment;
 
 import com.jallatix.example.ExampleActivity;
 import com.jallatix.example.ExampleHost;
@@ -15,7 +22,10 @@ import com.jallatix.example.SdkTestRunner;
 import com.jallatix.stubs.ActionRoutes;
 import com.jallatix.stubs.StubServer;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Action 2 (APK download) from the banner's "ad" bridge, with the device's download manager and installer. */
@@ -98,5 +110,98 @@ public class JallaTixApkDownloadTest {
 
 		ExampleHost.install(ActionRoutes.APK_PACKAGE);
 		waitForHit(server, "ver=M9_01&event=2&");
+	}
+
+	private static File downloads() {
+		return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+	}
+
+	private String toastAfter(int millis) throws InterruptedException {
+		ExampleRun.runFor(millis);
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The click's record is used by the install it names; a package installed after that is not reported. */
+	@Test
+	public void installOfAnotherPackageIsNotReported() throws Exception {
+		bridge.clickAd("action=2&lpg=" + URLEncoder.encode(ActionRoutes.APK, "UTF-8")
+				+ "&adid=1002&adgroupid=2002&token=othertoken&pack=" + ActionRoutes.APK_PACKAGE + "&iso=0");
+		ExampleHost.install(ActionRoutes.APK_PACKAGE);
+		waitForHit(server, "ver=M9_01&event=2&token=othertoken");
+		ExampleHost.install("com.other.app");
+		ExampleRun.runFor(1500);
+		assertEquals(1, server.hits("ver=M9_01&event=2&").size());
+	}
+
+	/** The APK is already on the SD card: the service installs that file, no download. */
+	@Test
+	public void existingFileIsInstalled() throws Exception {
+		downloads().mkdirs();
+		Files.write(new File(downloads(), "demo.apk").toPath(), ActionRoutes.file("demo.apk"));
+		bridge.clickAd(click(ActionRoutes.APK, "&pack=" + ActionRoutes.APK_PACKAGE + "&iso=0"));
+
+		assertEquals(6, ExampleHost.runNextService().getBundleExtra("ExtraData").getInt("action"));
+		Intent installer = ExampleHost.nextActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		waitForHit(server, "ver=M9_01&event=21&");
+		assertTrue(server.hits("demo.apk").isEmpty());
+	}
+
+	/** A full SD card stops at the click; without a mounted card the service finds no space. */
+	@Test
+	public void sdCardChecks() throws Exception {
+		ExampleHost.sdCard(0);
+		bridge.clickAd(click(ActionRoutes.APK, ""));
+		assertEquals("\u5bb9\u91cf\u4e0d\u8db3\uff0c\u8bf7\u6e05\u7406\u60a8\u7684SD\u5361\uff01", toastAfter(100));
+		assertNull(ExampleHost.runNextService());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		bridge.clickAd(click(ActionRoutes.APK, ""));
+		assertNotNull(ExampleHost.runNextService());
+		assertEquals("SD\u7a7a\u95f4\u4e0d\u8db3,\u5148\u6e05\u7406SD\u5361!", toastAfter(1500));
+		assertTrue(server.hits("demo.apk").size() == 1);
+	}
+
+	/**
+	 * A damaged download is removed and said so; on a device without the system's download
+	 * manager the service downloads itself, and a failure shows in its notification.
+	 */
+	@Test
+	public void downloadFailures() throws Exception {
+		bridge.clickAd(click(ActionRoutes.BROKEN_APK, "&pack=" + ActionRoutes.APK_PACKAGE + "&iso=0"));
+		ExampleHost.runNextService();
+		int done = 0;
+		for (int i = 0; i < 100 && done == 0; i++) {
+			ExampleRun.runFor(100);
+			done = ExampleHost.finishDownloads();
+		}
+		ExampleRun.runFor(100);
+		assertEquals(4, ExampleHost.runNextService().getBundleExtra("ExtraData").getInt("action"));
+		ExampleRun.runFor(100);
+		assertTrue(ShadowToast.showedToast("\u6587\u4ef6\u635f\u574f!"));
+		assertFalse(new File(downloads(), "broken.apk").exists());
+		assertNull(ExampleHost.nextActivity());
+
+		server.fail("demo.apk");
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
+		try {
+			bridge.clickAd(click(ActionRoutes.APK, "&pack=" + ActionRoutes.APK_PACKAGE + "&iso=0"));
+			ExampleHost.runNextService();
+			Intent finish = null;
+			for (int i = 0; i < 100 && finish == null; i++) {
+				ExampleRun.runFor(100);
+				finish = ExampleHost.runNextService();
+			}
+			assertEquals(3, finish.getBundleExtra("ExtraData").getInt("action"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals("\u4e0b\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5",
+				shadowOf(shown.get(shown.size() - 1)).getContentText().toString());
+		assertFalse(new File(downloads(), "demo.apk").exists());
+		assertFalse(new File(downloads(), "demo.apk.tp").exists());
 	}
 }
