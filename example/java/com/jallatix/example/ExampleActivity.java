@@ -16,6 +16,7 @@ import com.galribex.interstitial.adapters.AdInstlAdapter;
 import com.galribex.interstitial.d.d;
 
 import com.jallatix.android.JallaTixAdBanner;
+import com.jallatix.android.JallaTixBaiduBar;
 import com.jallatix.android.JallaTixAdBannerListener;
 import com.jallatix.android.JallaTixAdPoster;
 import com.jallatix.android.JallaTixAdPosterListener;
@@ -54,6 +55,7 @@ public class ExampleActivity extends Activity {
 	public JallaTixView jallaTixView;
 	public JallaTixAdBanner banner;
 	public JallaTixAdBanner badBanner;
+	public JallaTixBaiduBar searchBar;
 	public JallaTixAdPoster poster;
 	public JallaTixAdSplash splash;
 	public JallaTixAdWordBanner wordBanner;
@@ -131,6 +133,10 @@ public class ExampleActivity extends Activity {
 		badBanner.setJallaTixAdBannerListener(record(JallaTixAdBannerListener.class, "banner, wrong publisher id"));
 		layout.addView(badBanner);
 		JallaTixAppInfo.publisherID = PUBLISHER_ID;
+
+		// core click actions: the search bar (the ad clicks are the user's taps, see ExampleClicks)
+		searchBar = new JallaTixBaiduBar(this);
+		layout.addView(searchBar);
 
 		// outside aggregators: the hosts load this SDK's adapters with a ration holding the
 		// publisher id (adsmogo: banner 2 and full screen 128; galribex: network 6)

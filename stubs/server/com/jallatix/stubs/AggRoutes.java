@@ -17,24 +17,34 @@ import java.util.regex.Pattern;
 
 final class AggRoutes {
 
-	/**
-	 * The aggregator configuration (the same as the example's offline asset
-	 * src/main/assets/adSageAgg_&lt;publishId&gt;.config): rotation every 2 seconds, a banner close
-	 * button, and four banner networks: JallaTix (0), Adwo (3, given no key, so its SDK fails),
-	 * Vpon (5) and WiYun (11).
-	 */
-	static final String CONFIG = "{\"extra\":{\"update_date\":20140101,\"cycle_time\":2,\"location_on\":0,"
+	/** The settings: rotation every 2 seconds, a banner close button, tracking on. */
+	static final String EXTRA = "\"extra\":{\"update_date\":20140101,\"cycle_time\":2,\"location_on\":0,"
 			+ "\"btnBannerClose\":1,\"setfsTimeUp\":0,\"country_on\":\"0\",\"track_on\":\"1\",\"click_on\":\"0\","
 			+ "\"transition\":5,\"background_color_rgb\":{\"red\":255,\"green\":255,\"blue\":255,\"alpha\":1},"
-			+ "\"text_color_rgb\":{\"red\":0,\"green\":0,\"blue\":0,\"alpha\":1}},"
+			+ "\"text_color_rgb\":{\"red\":0,\"green\":0,\"blue\":0,\"alpha\":1}}";
+
+	/** Adwo, given no key: its SDK fails every request. */
+	static final String ADWO = "{\"adPlatformID\":3,\"adsRatio\":25,\"adPriority\":2,\"key\":\"\",\"status\":1}";
+
+	/**
+	 * The example publisher's configuration (the same as its offline asset
+	 * src/main/assets/adSageAgg_&lt;publishId&gt;.config): four banner networks, JallaTix (0), Adwo (3),
+	 * Vpon (5) and WiYun (11), and JallaTix for full screen.
+	 */
+	static final String CONFIG = "{" + EXTRA + ","
 			+ "\"cn_banner_rations\":["
 			+ "{\"adPlatformID\":0,\"adsRatio\":25,\"adPriority\":1,\"key\":\"a1b2c3d4e5f60718293a4b5c6d7e8f90\",\"status\":1},"
-			+ "{\"adPlatformID\":3,\"adsRatio\":25,\"adPriority\":2,\"key\":\"\",\"status\":1},"
+			+ ADWO + ","
 			+ "{\"adPlatformID\":5,\"adsRatio\":25,\"adPriority\":3,\"key\":\"vpon-license-key\",\"status\":1},"
 			+ "{\"adPlatformID\":11,\"adsRatio\":25,\"adPriority\":4,\"key\":\"wiyun-res-id\",\"status\":1}],"
 			+ "\"cn_fullscreen_rations\":["
 			+ "{\"adPlatformID\":0,\"adsRatio\":100,\"adPriority\":1,\"key\":\"a1b2c3d4e5f60718293a4b5c6d7e8f90\",\"status\":1}],"
 			+ "\"cn_startscreen_rations\":[]}";
+
+	/** A second publisher, whose only network is Adwo: each of its rounds ends in failure. */
+	static final String FAILING_PUBLISHER = "0f1e2d3c4b5a69788796a5b4c3d2e1f0";
+
+	static final String FAILING_CONFIG = "{" + EXTRA + ",\"cn_banner_rations\":[" + ADWO + "]}";
 
 	static final List<String> CHECK_HOSTS = Arrays.asList("www.baidu.com", "www.sina.com", "www.163.com");
 
@@ -47,7 +57,7 @@ final class AggRoutes {
 		server.add(hit -> {
 			String body = new String(hit.body, StandardCharsets.UTF_8);
 			if (hit.path.equals("/cfg/cfg.js") && body.contains("\"c\":\"ag\"")) {
-				return json(CONFIG);
+				return json(body.contains(FAILING_PUBLISHER) ? FAILING_CONFIG : CONFIG);
 			}
 			if (hit.path.equals("/cfg/cfg.js") && body.contains("\"c\":\"mobi_l\"")) {
 				return json("{\"AppGrade\":\"A\"}");

@@ -183,4 +183,36 @@ public class AdSageLayoutTest {
 		assertEquals(2, AdSageManager.getInstance().getExtra().cycleTime);
 		assertTrue(local.exists());
 	}
+
+	/**
+	 * Every network of a round fails (a publisher whose only network is Adwo): the listener hears
+	 * of the failure, the connectivity check pings the hosts the layout names in turn until one
+	 * answers (here www.baidu.com does not, www.sina.com does), and the next round follows a cycle
+	 * later.
+	 */
+	@Test
+	public void allNetworksFailedChecksTheConnectionAndTriesAgain() throws Exception {
+		new File(AdSageAggIOUtils.buildLocalConfigFilePath()).delete();
+		server.fail("www.baidu.com");
+		LinearLayout parent = new LinearLayout(activity);
+		activity.setContentView(parent);
+		// the stand-in config server's second publisher
+		aggLayout = new AdSageLayout(activity, "0f1e2d3c4b5a69788796a5b4c3d2e1f0");
+		aggLayout.setAdListener(ExampleActivity.record(AdSageListener.class, "agg"));
+		parent.addView(aggLayout);
+		for (int i = 0; i < 100 && aggLayout.extra == null; i++) {
+			ExampleRun.runFor(50);
+		}
+		aggLayout.dispatchWindowFocusChanged(true);
+
+		for (int i = 0; i < 200 && deRequests().size() < 2; i++) {
+			ExampleRun.runFor(50);
+		}
+		assertTrue(ExampleActivity.events.contains("agg: onFailedReceiveAd"));
+		assertTrue(received().isEmpty());
+		assertEquals("HEAD", server.hits("http://www.baidu.com/").get(0).method);
+		assertEquals(1, server.hits("http://www.sina.com/").size());
+		assertTrue(server.hits("http://www.163.com/").isEmpty());
+		assertEquals(2, deRequests().size());
+	}
 }
