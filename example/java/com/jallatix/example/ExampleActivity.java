@@ -54,6 +54,7 @@ public class ExampleActivity extends Activity {
 	public LinearLayout layout;
 	public JallaTixView jallaTixView;
 	public JallaTixAdBanner banner;
+	public JallaTixAdBanner layoutBanner;
 	public JallaTixAdBanner badBanner;
 	public JallaTixBaiduBar searchBar;
 	public JallaTixAdPoster poster;
@@ -93,14 +94,22 @@ public class ExampleActivity extends Activity {
 		layout.addView(jallaTixView);
 		jallaTixView.startRequest();
 
-		// core ad forms: banner (refresh every 15 s), poster shown when ready, splash over the app's
-		// own view, text banner, product placement; then the mistake the code checks: a publisher
-		// id in the wrong form shows a toast and requests nothing
+		// core ad forms: splash over the app's own view (first: it gives its request 3 s), banner
+		// (refresh every 15 s), the same banner placed by a layout (res/layout/jallatix_banner.xml
+		// with the attributes the SDK reads; no R, so found by name), poster shown when ready, text
+		// banner, product placement; then the mistake the code checks: a publisher id in the wrong
+		// form shows a toast and requests nothing
 		JallaTixAppInfo.publisherID = PUBLISHER_ID;
+		splash = new JallaTixAdSplash(this, layout, JallaTixAdSplash.ORIENTATION_PORTRAIT);
+		splash.setJallaTixAdSplashListener(record(JallaTixAdSplashListener.class, "splash"));
 		banner = new JallaTixAdBanner(this, JallaTixAdSize.Banner.Size_320X50);
 		banner.setAdRefreshInterval(1);
 		banner.setJallaTixAdBannerListener(record(JallaTixAdBannerListener.class, "banner"));
 		layout.addView(banner);
+		layoutBanner = (JallaTixAdBanner) getLayoutInflater().inflate(
+				getResources().getIdentifier("jallatix_banner", "layout", getPackageName()), layout, false);
+		layoutBanner.setJallaTixAdBannerListener(record(JallaTixAdBannerListener.class, "layout banner"));
+		layout.addView(layoutBanner);
 		poster = new JallaTixAdPoster(this, JallaTixAdSize.Poster.Size_300X250);
 		final JallaTixAdPosterListener posterEvents = record(JallaTixAdPosterListener.class, "poster");
 		poster.setJallaTixAdPosterListener(new JallaTixAdPosterListener() {
@@ -118,8 +127,6 @@ public class ExampleActivity extends Activity {
 				posterEvents.onJallaTixPosterClose();
 			}
 		});
-		splash = new JallaTixAdSplash(this, layout, JallaTixAdSplash.ORIENTATION_PORTRAIT);
-		splash.setJallaTixAdSplashListener(record(JallaTixAdSplashListener.class, "splash"));
 		wordBanner = new JallaTixAdWordBanner(this, PUBLISHER_ID, "game", null);
 		wordBanner.setBannerAttribute(320, 50);
 		wordBanner.setWordAttribute("14", "#ff202020", "#80ffffff");
