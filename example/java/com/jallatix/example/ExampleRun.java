@@ -55,6 +55,7 @@ public class ExampleRun {
 			ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup()
 					.windowFocusChanged(true);
 			runFor(Long.getLong("example.seconds", 12) * 1000);
+			ExamplePages.run(controller.get());
 			ExampleClicks.run(controller.get());
 			runFor(2000);
 			controller.pause().stop().destroy();
