@@ -25,6 +25,7 @@ import com.jallatix.stubs.StubServer;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -162,12 +163,9 @@ public class JallaTixApkDownloadTest {
 		assertTrue(server.hits("demo.apk").size() == 1);
 	}
 
-	/**
-	 * A damaged download is removed and said so; on a device without the system's download
-	 * manager the service downloads itself, and a failure shows in its notification.
-	 */
+	/** A damaged download is removed and said so (the system's download manager fetched it). */
 	@Test
-	public void downloadFailures() throws Exception {
+	public void damagedDownloadIsRemoved() throws Exception {
 		bridge.clickAd(click(ActionRoutes.BROKEN_APK, "&pack=" + ActionRoutes.APK_PACKAGE + "&iso=0"));
 		ExampleHost.runNextService();
 		int done = 0;
@@ -181,27 +179,55 @@ public class JallaTixApkDownloadTest {
 		assertTrue(ShadowToast.showedToast("\u6587\u4ef6\u635f\u574f!"));
 		assertFalse(new File(downloads(), "broken.apk").exists());
 		assertNull(ExampleHost.nextActivity());
+	}
 
-		server.fail("demo.apk");
+	private Intent ownDownload() throws Exception {
+		bridge.clickAd(click(ActionRoutes.APK, "&pack=" + ActionRoutes.APK_PACKAGE + "&iso=0"));
+		ExampleHost.runNextService();
+		Intent finish = null;
+		for (int i = 0; i < 100 && finish == null; i++) {
+			ExampleRun.runFor(100);
+			finish = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+		}
+		assertEquals(3, finish.getBundleExtra("ExtraData").getInt("action"));
+		return finish;
+	}
+
+	private static List<String> notifications() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<String> texts = new java.util.ArrayList<String>();
+		for (Notification shown : shadowOf(nm).getAllNotifications()) {
+			texts.add(shadowOf(shown).getContentText().toString());
+		}
+		return texts;
+	}
+
+	/**
+	 * Before the system's download manager (SDK 9) the service downloads itself: a failed download
+	 * shows in its notification and leaves no file; then its notification shows the progress and the
+	 * installer opens.
+	 */
+	@Test
+	public void ownDownloadOnOlderDevices() throws Exception {
 		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
 		try {
-			bridge.clickAd(click(ActionRoutes.APK, "&pack=" + ActionRoutes.APK_PACKAGE + "&iso=0"));
+			server.fail("demo.apk");
+			ownDownload();
 			ExampleHost.runNextService();
-			Intent finish = null;
-			for (int i = 0; i < 100 && finish == null; i++) {
-				ExampleRun.runFor(100);
-				finish = ExampleHost.runNextService();
-			}
-			assertEquals(3, finish.getBundleExtra("ExtraData").getInt("action"));
+			assertEquals(Arrays.asList("\u4e0b\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5"), notifications());
+			assertFalse(new File(downloads(), "demo.apk").exists());
+			assertFalse(new File(downloads(), "demo.apk.tp").exists());
+
+			server.recover();
+			ownDownload();
+			assertTrue(notifications().contains("\u4e0b\u8f7d\u4e2d0%\uff0c\u70b9\u51fb\u53d6\u6d88\u4e0b\u8f7d"));
+			ExampleHost.runNextService();
+			assertEquals("application/vnd.android.package-archive", ExampleHost.nextActivity().getType());
+			assertFalse(notifications().contains("\u4e0b\u8f7d\u4e2d0%\uff0c\u70b9\u51fb\u53d6\u6d88\u4e0b\u8f7d"));
+			waitForHit(server, "ver=M9_01&event=21&");
 		} finally {
 			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		List<Notification> shown = shadowOf(nm).getAllNotifications();
-		assertEquals("\u4e0b\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5",
-				shadowOf(shown.get(shown.size() - 1)).getContentText().toString());
-		assertFalse(new File(downloads(), "demo.apk").exists());
-		assertFalse(new File(downloads(), "demo.apk.tp").exists());
 	}
 }
