@@ -31,8 +31,6 @@ import com.jallatix.android.ads.JallaTixView;
 import com.jallatix.android.agg.view.AdSageLayout;
 import com.jallatix.android.agg.view.AdSageListener;
 import com.jallatix.android.agg.view.AdSageManager;
-import com.jallatix.android.JallaTixEnviroment;
-import com.jallatix.android.JallaTixManager;
 
 import java.lang.reflect.Proxy;
 import com.jallatix.android.JallaTixEnviroment;
@@ -72,13 +70,6 @@ public class ExampleActivity extends Activity {
 		layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		setContentView(layout);
-
-		// core: init (app and device info, configure, track and net modules), the session start and
-		// the app's own events
-		JallaTixManager.getInstance().initJallaTixManager(this);
-		JallaTixManager.getInstance().trackSystemEvent(this, PUBLISHER_ID, JallaTixEnviroment.App_Launching_Event);
-		JallaTixManager.getInstance().trackCustomEvent(this, PUBLISHER_ID, "level_done", "level 1");
-		JallaTixManager.getInstance().trackStreamEvent(this, "http://trc.vendor-a.example/trc/sdk/x.gif?ver=stream&ev=play");
 
 		// core: init (app and device info, configure, track and net modules), the session start and
 		// the app's own events
