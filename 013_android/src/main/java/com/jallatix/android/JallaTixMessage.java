@@ -18,7 +18,6 @@ public abstract class JallaTixMessage {
 
 	public UUID messageUUID;
 	public int messageType;
-	public Object obj;
 	public Bundle result;
 	public IJallaTixMessageCallback callback;
 
@@ -32,7 +31,6 @@ public abstract class JallaTixMessage {
 		super.finalize();
 		result.clear();
 		callback = null;
-		obj = null;
 	}
 
 	public abstract Runnable createMessageRunnable();
