@@ -50,10 +50,13 @@ public class JallaTixAdapterTest {
 
 	@After
 	public void tearDown() {
+		// the host clears the banner, so that it stops refreshing
+		banner.clearCache();
 		server.stop();
 	}
 
-	static void waitFor(String... expected) throws InterruptedException {
+	/** Lets the SDK work until the host has heard all the given events (20 s at most). */
+	public static void waitFor(String... expected) throws InterruptedException {
 		for (int i = 0; i < 200 && !ExampleActivity.events.containsAll(java.util.Arrays.asList(expected)); i++) {
 			ExampleRun.runFor(100);
 		}

@@ -1,5 +1,7 @@
 package com.galribex.interstitial.adapters;
 
+import static com.adsmogo.adapters.sdk.JallaTixAdapterTest.clickAd;
+import static com.adsmogo.adapters.sdk.JallaTixAdapterTest.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-
 /** The galribex host registers the adapter as network 6 and inits it as the example does, and hears back. */
 @RunWith(SdkTestRunner.class)
 public class JallaTixAdapterTest {
@@ -40,15 +40,9 @@ public class JallaTixAdapterTest {
 
 	@After
 	public void tearDown() {
+		// the host clears its adapter
+		manager.adapter.clear();
 		server.stop();
-	}
-
-	private static void waitFor(String... expected) throws InterruptedException {
-		for (int i = 0; i < 200 && !ExampleActivity.events.containsAll(Arrays.asList(expected)); i++) {
-			ExampleRun.runFor(100);
-		}
-		assertTrue(Arrays.toString(expected) + " in " + ExampleActivity.events,
-				ExampleActivity.events.containsAll(Arrays.asList(expected)));
 	}
 
 	/** The poster is shown on its pre-show; the host gets the impression, the click and the close. */
@@ -62,8 +56,8 @@ public class JallaTixAdapterTest {
 		assertTrue(dialog != null && dialog.isShowing());
 		assertFalse(server.hits("/sdk/default.js").isEmpty());
 
-		com.adsmogo.adapters.sdk.JallaTixAdapterTest.clickAd(dialog);
-		manager.adapter.clear();
+		clickAd(dialog);
+		dialog.dismiss();
 		waitFor("galribex: click", "galribex: closed");
 	}
 
