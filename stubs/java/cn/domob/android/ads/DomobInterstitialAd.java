@@ -32,7 +32,11 @@ public class DomobInterstitialAd {
 		return ready;
 	}
 
+	/** Loads an ad; one that is ready already is kept, and the listener is not told again. */
 	public void loadInterstitialAd() {
+		if (ready) {
+			return;
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				ready = publisherId != null && publisherId.length() > 0;
