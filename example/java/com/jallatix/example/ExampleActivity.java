@@ -85,14 +85,11 @@ public class ExampleActivity extends Activity {
 		layout.addView(jallaTixView);
 		jallaTixView.startRequest();
 
-		// core ad forms: splash over the app's own view (first: it gives its request 3 s), banner
-		// (refresh every 15 s), the same banner placed by a layout (res/layout/jallatix_banner.xml
-		// with the attributes the SDK reads; no R, so found by name), poster shown when ready, text
-		// banner, product placement; then the mistake the code checks: a publisher id in the wrong
-		// form shows a toast and requests nothing
+		// core ad forms: banner (refresh every 15 s), the same banner placed by a layout
+		// (res/layout/jallatix_banner.xml with the attributes the SDK reads; no R, so found by name),
+		// poster shown when ready, text banner, product placement; then the mistake the code checks:
+		// a publisher id in the wrong form shows a toast and requests nothing. The splash: onPostCreate
 		JallaTixAppInfo.publisherID = PUBLISHER_ID;
-		splash = new JallaTixAdSplash(this, layout, JallaTixAdSplash.ORIENTATION_PORTRAIT);
-		splash.setJallaTixAdSplashListener(record(JallaTixAdSplashListener.class, "splash"));
 		banner = new JallaTixAdBanner(this, JallaTixAdSize.Banner.Size_320X50);
 		banner.setAdRefreshInterval(1);
 		banner.setJallaTixAdBannerListener(record(JallaTixAdBannerListener.class, "banner"));
@@ -150,6 +147,15 @@ public class ExampleActivity extends Activity {
 		AdSageManager.getInstance().initAggManager(this);
 		AdSageManager.getInstance().pushSystemBeginTrack(this, PUBLISHER_ID);
 		aggLayout = loadAgg(this, layout);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// core ad forms: the splash over the app's own view once the view is built (the splash gives
+		// its request 3 s, which the rest of the start would use up)
+		splash = new JallaTixAdSplash(this, layout, JallaTixAdSplash.ORIENTATION_PORTRAIT);
+		splash.setJallaTixAdSplashListener(record(JallaTixAdSplashListener.class, "splash"));
 	}
 
 	@Override
