@@ -158,9 +158,17 @@ public class JallaTixClickActionTest {
 		assertFalse(activity.isFinishing());
 	}
 
+	/** The "calltype" setting as the config server gave it. */
+	private static void calltype(int value) throws Exception {
+		JallaTixConfigureModule.getInstance().getConfigureData("calltype");
+		JSONObject settings = ReflectionHelpers.getField(JallaTixConfigureModule.getInstance(), "configureDic");
+		settings.put("calltype", value);
+	}
+
 	/** Action 3: dial without the CALL_PHONE permission, call with it; calltype 1 with a tip asks first. */
 	@Test
 	public void callDialsOrCalls() throws Exception {
+		calltype(0);
 		bridge.clickAd("action=3&lpg=tel://10086" + IDS);
 		Intent dial = ExampleHost.nextActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -169,23 +177,18 @@ public class JallaTixClickActionTest {
 		Activity app = Robolectric.buildActivity(Activity.class).get();
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		info.requestedPermissions = new String[] { "android.permission.CALL_PHONE" };
+		calltype(0);
 		bridge.clickAd("action=3&lpg=tel://10086" + IDS);
 		assertEquals(Intent.ACTION_CALL, ExampleHost.nextActivity().getAction());
 
-		JSONObject settings = ReflectionHelpers.getField(JallaTixConfigureModule.getInstance(), "configureDic");
-		Object calltype = settings.get("calltype");
-		settings.put("calltype", 1);
-		try {
-			bridge.clickAd("action=3&lpg=tel://10086&tip=" + enc("Call the advertiser?") + IDS);
-			assertNull(ExampleHost.nextActivity());
-			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("Call the advertiser?", shadowOf(ask).getMessage().toString());
-			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			assertEquals(Intent.ACTION_CALL, ExampleHost.nextActivity().getAction());
-		} finally {
-			settings.put("calltype", calltype);
-		}
+		calltype(1);
+		bridge.clickAd("action=3&lpg=tel://10086&tip=" + enc("Call the advertiser?") + IDS);
+		assertNull(ExampleHost.nextActivity());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Call the advertiser?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Intent.ACTION_CALL, ExampleHost.nextActivity().getAction());
 	}
 
 	/** Action 4: the landing page in the phone's browser. */
