@@ -104,6 +104,20 @@ public class JallaTixClickActionTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** The landing page's own clicks (onWebClickAd on its "ad" bridge): another page, a call. */
+	@Test
+	public void landingPageClicksRunActions() throws Exception {
+		JallaTixActivity activity = openLanding();
+		JallaTixJavascriptAgent pageBridge = (JallaTixJavascriptAgent) shadowOf((JallaTixAdPage) content(activity))
+				.getJavascriptInterface("ad");
+		pageBridge.onWebClickAd("action=1&lpg=" + enc(ActionRoutes.LANDING + "?p=2") + IDS);
+		Intent page = ExampleHost.nextActivity();
+		assertEquals("ad", page.getStringExtra("type"));
+		assertEquals(ActionRoutes.LANDING + "?p=2", page.getStringExtra("lpg"));
+		pageBridge.onWebClickAd("action=3&lpg=tel://10086" + IDS);
+		assertEquals(Intent.ACTION_DIAL, ExampleHost.nextActivity().getAction());
+	}
+
 	/** Back on the landing page first closes a full-screen video of the page, then leaves. */
 	@Test
 	public void landingPageBackKeyClosesVideoFirst() throws Exception {
