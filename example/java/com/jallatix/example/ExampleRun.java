@@ -40,8 +40,7 @@ public class ExampleRun {
 	}
 
 	/**
-	 * The device the example runs on: on Wi-Fi (Robolectric's default network has no type, which
-	 * the SDK takes for offline) and with a phone id, an ANDROID_ID and free space.
+	 * The device the example runs on: on Wi-Fi, with a phone id, an ANDROID_ID and free space.
 	 */
 	public static void device() {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -49,10 +48,18 @@ public class ExampleRun {
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "5a1c0e3b9d7f2468");
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		onWifi();
+	}
+
+	/**
+	 * Puts the device on a connected Wi-Fi network: Robolectric's default network has no type name,
+	 * which a device always gives and the SDK reads.
+	 */
+	public static void onWifi() {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 	}
 
@@ -70,7 +77,9 @@ public class ExampleRun {
 		device();
 		StubServer server = StubServer.start();
 		try {
-			ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+			// setup() shows the activity; its window then gets the focus, as on a device
+			ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup()
+					.windowFocusChanged(true);
 			ExampleActivity app = controller.get();
 			runFor(Long.getLong("example.seconds", 12) * 1000);
 
@@ -97,6 +106,9 @@ public class ExampleRun {
 							+ " with androidCallBack; its goBack() closed it " + shown.isFinishing());
 				}
 			}
+			ExamplePages.run(app);
+			ExampleClicks.run(app);
+			runFor(2000);
 			controller.pause().stop().destroy();
 			runFor(500);
 		} finally {

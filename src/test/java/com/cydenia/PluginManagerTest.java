@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The com.cydenia runtime as its launch page uses it: calls come in through PluginManager.execute
  * (as WebViewChromeClient hands them over) and the answers are the scripts sent back to the page,
- * which PageScripts records in ExampleActivity.events.
+ * which ShadowPageLoadWebView records in ExampleActivity.events.
  */
 @RunWith(SdkTestRunner.class)
 public class PluginManagerTest {

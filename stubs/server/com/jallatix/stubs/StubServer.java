@@ -106,6 +106,10 @@ public final class StubServer {
 		AdsRoutes.register(s);
 		CynezaRoutes.register(s);
 		CydeniaRoutes.register(s);
+		AggRoutes.register(s);
+		CoreRoutes.register(s);
+		AdRoutes.register(s);
+		ActionRoutes.register(s);
 		s.server.start();
 		return s;
 	}
