@@ -114,6 +114,7 @@ public class JallaTixClickActionTest {
 		Intent page = ExampleHost.nextActivity();
 		assertEquals("ad", page.getStringExtra("type"));
 		assertEquals(ActionRoutes.LANDING + "?p=2", page.getStringExtra("lpg"));
+		callPermission(false);
 		pageBridge.onWebClickAd("action=3&lpg=tel://10086" + IDS);
 		assertEquals(Intent.ACTION_DIAL, ExampleHost.nextActivity().getAction());
 	}
@@ -179,18 +180,24 @@ public class JallaTixClickActionTest {
 		settings.put("calltype", value);
 	}
 
+	/** The permissions the app asks for in its manifest: CALL_PHONE or none. */
+	private static void callPermission(boolean asked) {
+		Activity app = Robolectric.buildActivity(Activity.class).get();
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		info.requestedPermissions = asked ? new String[] { "android.permission.CALL_PHONE" } : new String[0];
+	}
+
 	/** Action 3: dial without the CALL_PHONE permission, call with it; calltype 1 with a tip asks first. */
 	@Test
 	public void callDialsOrCalls() throws Exception {
+		callPermission(false);
 		calltype(0);
 		bridge.clickAd("action=3&lpg=tel://10086" + IDS);
 		Intent dial = ExampleHost.nextActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:10086", dial.getDataString());
 
-		Activity app = Robolectric.buildActivity(Activity.class).get();
-		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-		info.requestedPermissions = new String[] { "android.permission.CALL_PHONE" };
+		callPermission(true);
 		calltype(0);
 		bridge.clickAd("action=3&lpg=tel://10086" + IDS);
 		assertEquals(Intent.ACTION_CALL, ExampleHost.nextActivity().getAction());
