@@ -2,11 +2,8 @@ package com.jallatix.example;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -17,8 +14,6 @@ import com.adsmogo.model.obj.Ration;
 import com.cydenia.ConfigManager;
 import com.cydenia.DeviceInfo;
 import com.cydenia.DownloadManager;
-import com.cydenia.DraggableWebView;
-import com.cydenia.PageNavigator;
 import com.cydenia.PluginManager;
 import com.cydenia.TaskScheduler;
 import com.cydenia.ThreadPoolManager;
@@ -52,23 +47,10 @@ import com.jallatix.android.agg.view.AdSageManager;
 import net.cyneza.ad.banner.AdBannerManager;
 import net.cyneza.ad.banner.AdsView;
 import net.cyneza.ad.banner.IAdViewNotifier;
-import net.cyneza.ad.banner.form.Form;
-import net.cyneza.ad.banner.form.FormBucket;
-import net.cyneza.ad.banner.form.ReportCollector;
-import net.cyneza.ad.banner.service.AdActivityIntents;
-import net.cyneza.ad.banner.service.AppPrefs;
-import net.cyneza.ad.banner.service.BannerConfig;
-import net.cyneza.ad.banner.service.SdkConfig;
-import net.cyneza.ad.banner.store.AdItem;
-import net.cyneza.ad.banner.store.AdStore;
-
-import org.json.JSONObject;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * The example host app: one screen that embeds the SDK as an app does. What it hears back from
@@ -182,7 +164,7 @@ public class ExampleActivity extends Activity {
 		aggLayout = loadAgg(this, layout);
 
 		// 001: net.cyneza: its banner view. With no forms yet and its server addresses encoded, the
-		// first request fails (onFailedAdCb); cynezaSteps() then puts forms in and goes on.
+		// first request fails (onFailedAdCb); see ExampleClicks.cyneza for what follows.
 		// (AdsView requests by itself when its window shows and every adViewInterval seconds.)
 		AdBannerManager.init(this, "cz-app-1", "cz-secret-1", true);
 		cynezaView = new AdsView(this);
@@ -193,11 +175,9 @@ public class ExampleActivity extends Activity {
 		});
 		layout.addView(cynezaView);
 		cynezaView.requestAd();
-		new Thread(new Runnable() { public void run() { cynezaSteps(); } }).start();
 
-		// 005: com.cydenia: the web plug-in runtime shows its launch page; Robolectric's web view
-		// runs no JavaScript, so the calls that the page's JavaScript makes through the bridge once
-		// the screen is up are made here, and what comes back to the page is recorded by ShadowPageLoadWebView.
+		// 005: com.cydenia: the web plug-in runtime shows its launch page (its page's calls on the
+		// bridge: ExamplePages.cydenia)
 		ConfigManager.ConfigOptions options = new ConfigManager.ConfigOptions();
 		options.launchPage = options.fallbackPage = "cydenia/index.html";
 		PluginManager.getInstance().start2(this, options);
@@ -205,16 +185,6 @@ public class ExampleActivity extends Activity {
 			@Override
 			public void update(String type, Object param) {
 				events.add("005 notice from the page: " + param);
-			}
-		});
-		layout.post(new Runnable() {
-			@Override
-			public void run() {
-				DraggableWebView page = PageNavigator.findWebView("adsage");
-				pagePrompt(page, "true", "cydenia:ready");
-				for (String[] call : cydeniaCalls(getCacheDir().getPath())) {
-					pagePrompt(page, call[2], "cydenia:exec:[\"" + call[0] + "\",\"" + call[1] + "\",\"" + call[1] + "\"]");
-				}
 			}
 		});
 		DeviceInfo device = DeviceInfo.getInstance();
@@ -251,78 +221,6 @@ public class ExampleActivity extends Activity {
 		super.startActivity(intent);
 	}
 
-	// 001: net.cyneza: the steps an app and its user take, each a moment apart.
-	private void cynezaSteps() {
-		String base = "http://www.cyneza.example/cyneza/";
-		String[] answer = { // forms as the SDK's form request reads them from its server
-			"{type:0,id:'img1',name:'Image',clickEffect:'" + base + "go?to=mtel%3A%2F%2F10086',bannerPicUrl:'" + base + "banner.png',expireTime:600}",
-			"{type:1,id:'txt1',name:'Text',subtitle:'sub',clickEffect:'msms://10086:hi%20there',iconUrl:'" + base + "icon.png'}",
-			"{type:2,id:'web1',name:'Web',clickEffect:'mopen://7',webviewUrl:'" + base + "page.html'}",
-			"{type:1,id:'txt2',name:'No link',clickEffect:'tel 10086'}", // no scheme: a tap does nothing
-			"{type:0,id:'img2',bannerPicUrl:'" + base + "missing.png'}" }; // no such picture: not ready, left out
-		ArrayList<Form> forms = new ArrayList<Form>();
-		try {
-			for (String a : answer) {
-				Form f = Form.create(new JSONObject(a).getInt("type"));
-				f.parseJson(new JSONObject(a));
-				f.cacheResources();
-				forms.add(f);
-			}
-		} catch (Exception e) {
-			events.add("001 " + e);
-		}
-		events.add("001 bucket took forms " + FormBucket.getInstance().putForms(forms) + ", ready " + FormBucket.getInstance().countValid());
-		Runnable show = new Runnable() { public void run() { cynezaView.requestAd(); } };
-		Runnable click = new Runnable() { public void run() { // the user taps the banner shown
-			((ViewGroup) cynezaView.getChildAt(cynezaView.getChildCount() - 1)).getChildAt(1).performClick();
-		} };
-		Runnable[] steps = { show, click, show, click, show, show, click,
-			new Runnable() { public void run() { // points: below eraseAdCount the banner stays, above it hides
-				BannerConfig.eraseAdSwitch = true;
-				AppPrefs.setScores(ExampleActivity.this, 50);
-				cynezaView.requestAd();
-				events.add("001 score 50, banner shown " + cynezaView.isShown());
-				AppPrefs.setScores(ExampleActivity.this, 150);
-				cynezaView.requestAd();
-				events.add("001 score 150, banner shown " + cynezaView.isShown() + ", show records " + ReportCollector.getInstance().size());
-			} },
-			new Runnable() { public void run() { // apps the SDK offers (as its mcpa click does), then installed
-				for (String app : new String[] { "game", "chess" }) {
-					AdItem offer = new AdItem(1);
-					offer.packageName = "com.cyneza." + app;
-					offer.appName = app;
-					offer.downloadUrl = base + app + ".apk";
-					AdStore.getInstance().add(offer);
-				}
-				// what the system sends after each install; com.other.app is no app the SDK offered
-				for (String app : new String[] { "com.other.app", "com.cyneza.game", "com.cyneza.chess" }) {
-					sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app)));
-				}
-			} },
-			new Runnable() { public void run() { // its pages with the androidCallBack bridge (trigger 9: none, read as 1)
-				events.add("001 installs seen, still waiting for " + SdkConfig.getInstance().cache.keySet());
-				startActivity(AdActivityIntents.createLaunchIntent(ExampleActivity.this).setData(Uri.parse(base + "page.html")));
-				startActivity(AdActivityIntents.createLaunchIntent(ExampleActivity.this).putExtra("activity_triggertype", 9)
-						.setData(Uri.parse(base + "page.html?again")));
-			} } };
-		for (final Runnable step : steps) {
-			final CountDownLatch done = new CountDownLatch(1);
-			runOnUiThread(new Runnable() { public void run() {
-				try {
-					step.run();
-				} finally {
-					done.countDown();
-				}
-			} });
-			try {
-				done.await();
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-	}
-
 	@Override
 	protected void onDestroy() {
 		// outside aggregators: the hosts clear their adapters
@@ -337,56 +235,6 @@ public class ExampleActivity extends Activity {
 		// 005: com.cydenia
 		PluginManager.getInstance().destroy2();
 		super.onDestroy();
-	}
-
-	/** 005: a prompt() of the page's JavaScript, as the web view hands it to the bridge. */
-	private static void pagePrompt(DraggableWebView page, String message, String defaultValue) {
-		page.getChromeClient().onJsPrompt(page, page.getUrl(), message, defaultValue,
-				new JsPromptResult(new JsResult.ResultReceiver() {
-					@Override
-					public void onJsResultComplete(JsResult result) {
-					}
-				}));
-	}
-
-	/** 005: the bridge calls of the launch page: plug-in, action, arguments. */
-	private static String[][] cydeniaCalls(String dir) {
-		String w = "\"webViewId\":\"w1\"";
-		String frame = "\"frame\":{\"top\":0,\"left\":0,\"width\":300,\"height\":200}";
-		return new String[][] {
-			{ "CydeNiaUIManager", "createWebView", "{" + w + ",\"mode\":0," + frame
-					+ ",\"toolBar\":[\"previous\",\"next\",\"close\"],\"showProgress\":true,\"canScroll\":2}" },
-			{ "CydeNiaUIManager", "openWebView", "{" + w + "}" },
-			{ "CydeNiaUIManager", "loadWebView", "{" + w + ",\"url\":\"/android_asset/cydenia/index.html\"}" },
-			{ "CydeNiaUIManager", "existWebView", "[\"w1\"]" },
-			{ "CydeNiaUIManager", "setWebViewStyle", "{" + w + ",\"background\":[255,255,255,1]}" },
-			{ "CydeNiaUIManager", "getWebViewFrame", "[\"w1\"]" },
-			{ "CydeNiaUIManager", "isWebViewVisible", "[\"w1\"]" },
-			{ "CydeNiaUIManager", "setCloseFunction", "[\"w1\",\"adsage.noticeJs('closed','w1')\"]" },
-			{ "CydeNiaUIManager", "notice", "{" + w + ",\"message\":\"adsage.noticeJs('hello',1)\"}" },
-			{ "CydeNiaUIManager", "sendNotice", "[\"example\",{\"from\":\"page\"}]" },
-			{ "CydeNiaUIManager", "hasStatusBar", "[\"adsage\"]" },
-			{ "CydeNiaUIManager", "getTitleBarHeight", "{\"webViewId\":\"adsage\"}" },
-			{ "CydeNiaUIManager", "showMsg", "[\"hello\",3,\"adsage\"]" },
-			{ "CydeNiaUIManager", "deviceVibration", "[0.5]" },
-			{ "CydeNiaUIManager", "playSound", "[\"" + dir + "/beep.mp3\"]" },
-			{ "CydeNiaUIManager", "screenCapture", "{\"webViewId\":\"adsage\"," + frame + ",\"localPath\":\"" + dir + "/shot.png\"}" },
-			{ "CydeNiaUIManager", "openMail", "{\"webViewId\":\"adsage\",\"receivers\":[\"ann@example.com\"],\"cc\":[],\"bcc\":[],\"subject\":\"Hi\",\"content\":\"Hello\"}" },
-			{ "CydeNiaUIManager", "openSMS", "{\"webViewId\":\"adsage\",\"receivers\":[\"5550100\"],\"content\":\"Hello\"}" },
-			{ "CydeNiaUIManager", "call", "{\"webViewId\":\"adsage\",\"telNumber\":\"5550100\"}" },
-			{ "CydeNiaUIManager", "openApp", "[\"com.jallatix.example\",\"adsage\"]" },
-			{ "CydeNiaUIManager", "openInBrowser", "[\"www.example.com\",\"adsage\"]" },
-			{ "CydeNiaUIManager", "writeToAddressBook", "[[{\"name\":\"Ann\",\"phoneNumber\":\"5550100\"}],\"adsage\"]" },
-			{ "CydeNiaUIManager", "getAddressBook", "[\"\",\"adsage\"]" },
-			{ "CydeNiaUIManager", "captureImageRequest", "{" + w + "," + frame + ",\"position\":2}" },
-			{ "CydeNiaUIManager", "captureImage", "[\"w1\",1,\"" + dir + "/photo.png\"]" },
-			{ "CydeNiaUIManager", "captureImage", "[\"w1\",2]" },
-			{ "CydeNiaUIManager", "openCamera", "[\"" + dir + "/camera.jpg\",\"adsage\"]" },
-			{ "CydeNiaUIManager", "openImagePicker", "[\"" + dir + "/picked.jpg\",\"adsage\"]" },
-			{ "CydeNiaUIManager", "captureAudio", "[\"adsage\",1,0.5]" },
-			{ "CydeNiaUIManager", "closeWebView", "[\"w1\"]" },
-			{ "CydeNiaUIManager", "removeWebView", "[\"w1\"]" },
-		};
 	}
 
 	/** A listener of the given type that writes each call it gets into {@link #events}. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,21 @@ import android.widget.VideoView;
 
 import com.jallatix.stubs.ActionRoutes;
 
+import net.cyneza.ad.banner.form.Form;
+import net.cyneza.ad.banner.form.FormBucket;
+import net.cyneza.ad.banner.form.ReportCollector;
+import net.cyneza.ad.banner.service.AdActivityIntents;
+import net.cyneza.ad.banner.service.AppPrefs;
+import net.cyneza.ad.banner.service.BannerConfig;
+import net.cyneza.ad.banner.service.SdkConfig;
+import net.cyneza.ad.banner.store.AdItem;
+import net.cyneza.ad.banner.store.AdStore;
+
+import org.json.JSONObject;
+
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -78,6 +92,67 @@ public final class ExampleClicks {
 		ActivityController<Activity> search = open("search bar");
 		ExampleActivity.events.add("search bar: page " + shadowOf(find(search.get().findViewById(android.R.id.content), WebView.class)).getLastLoadedUrl());
 		search.pause().stop().destroy();
+	}
+
+	/**
+	 * net.cyneza (001): its server addresses stay encoded, so the run gives the banner's bucket the
+	 * forms that its form request would have read from the server (through the SDK's own Form
+	 * classes); then the user's taps on the banner, the points that hide it, the apps it offered
+	 * being installed (the system's PACKAGE_ADDED), and its pages in AdBannerActivity.
+	 */
+	public static void cyneza(final ExampleActivity app) throws Exception {
+		String base = "http://www.cyneza.example/cyneza/";
+		String[] answer = {
+			"{type:0,id:'img1',name:'Image',clickEffect:'" + base + "go?to=mtel%3A%2F%2F10086',bannerPicUrl:'" + base + "banner.png',expireTime:600}",
+			"{type:1,id:'txt1',name:'Text',subtitle:'sub',clickEffect:'msms://10086:hi%20there',iconUrl:'" + base + "icon.png'}",
+			"{type:2,id:'web1',name:'Web',clickEffect:'mopen://7',webviewUrl:'" + base + "page.html'}",
+			"{type:1,id:'txt2',name:'No link',clickEffect:'tel 10086'}", // no scheme: a tap does nothing
+			"{type:0,id:'img2',bannerPicUrl:'" + base + "missing.png'}" }; // no such picture: not ready, left out
+		ArrayList<Form> forms = new ArrayList<Form>();
+		for (String a : answer) {
+			Form f = Form.create(new JSONObject(a).getInt("type"));
+			f.parseJson(new JSONObject(a));
+			f.cacheResources();
+			forms.add(f);
+		}
+		ExampleActivity.events.add("001 bucket took forms " + FormBucket.getInstance().putForms(forms) + ", ready " + FormBucket.getInstance().countValid());
+		for (char step : "sctsctsssc".toCharArray()) {
+			if (step == 's') { // the banner shows the next form
+				app.cynezaView.requestAd();
+			} else if (step == 'c') { // the user taps the banner shown
+				((ViewGroup) app.cynezaView.getChildAt(app.cynezaView.getChildCount() - 1)).getChildAt(1).performClick();
+			}
+			ExampleRun.runFor(500);
+		}
+
+		// points: below eraseAdCount the banner stays, above it hides
+		BannerConfig.eraseAdSwitch = true;
+		AppPrefs.setScores(app, 50);
+		app.cynezaView.requestAd();
+		ExampleActivity.events.add("001 score 50, banner shown " + app.cynezaView.isShown());
+		AppPrefs.setScores(app, 150);
+		app.cynezaView.requestAd();
+		ExampleActivity.events.add("001 score 150, banner shown " + app.cynezaView.isShown() + ", show records " + ReportCollector.getInstance().size());
+
+		// apps the SDK offers (as its mcpa click does), then what the system sends after each install;
+		// com.other.app is no app the SDK offered
+		for (String offered : new String[] { "game", "chess" }) {
+			AdItem offer = new AdItem(1);
+			offer.packageName = "com.cyneza." + offered;
+			offer.appName = offered;
+			offer.downloadUrl = base + offered + ".apk";
+			AdStore.getInstance().add(offer);
+		}
+		for (String installed : new String[] { "com.other.app", "com.cyneza.game", "com.cyneza.chess" }) {
+			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + installed)));
+		}
+		ExampleRun.runFor(500);
+		ExampleActivity.events.add("001 installs seen, still waiting for " + SdkConfig.getInstance().cache.keySet());
+
+		// its pages with the androidCallBack bridge (trigger 9: none, read as 1)
+		app.startActivity(AdActivityIntents.createLaunchIntent(app).setData(Uri.parse(base + "page.html")));
+		app.startActivity(AdActivityIntents.createLaunchIntent(app).putExtra("activity_triggertype", 9)
+				.setData(Uri.parse(base + "page.html?again")));
 	}
 
 	private static void call(Object bridge, String method, String data) throws Exception {

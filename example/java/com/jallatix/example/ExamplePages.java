@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ViewSwitcher;
+
+import com.cydenia.DraggableWebView;
+import com.cydenia.PageNavigator;
 
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;
@@ -58,6 +63,69 @@ public final class ExamplePages {
 			call(page(app.poster), "closeWindow", null);
 		}
 		ExampleRun.runFor(1500);
+	}
+
+	/**
+	 * com.cydenia (005): what its launch page's JavaScript does once the screen is up: it tells the
+	 * bridge it is ready, then calls the WebViewBridgePlugin actions through prompt(); what comes
+	 * back to the page is recorded by ShadowPageLoadWebView.
+	 */
+	public static void cydenia(ExampleActivity app) {
+		DraggableWebView page = PageNavigator.findWebView("adsage");
+		pagePrompt(page, "true", "cydenia:ready");
+		for (String[] call : cydeniaCalls(app.getCacheDir().getPath())) {
+			pagePrompt(page, call[2], "cydenia:exec:[\"" + call[0] + "\",\"" + call[1] + "\",\"" + call[1] + "\"]");
+		}
+	}
+
+	/** A prompt() of the page's JavaScript, as the web view hands it to the bridge. */
+	private static void pagePrompt(DraggableWebView page, String message, String defaultValue) {
+		page.getChromeClient().onJsPrompt(page, page.getUrl(), message, defaultValue,
+				new JsPromptResult(new JsResult.ResultReceiver() {
+					@Override
+					public void onJsResultComplete(JsResult result) {
+					}
+				}));
+	}
+
+	/** The bridge calls of the launch page: plug-in, action, arguments. */
+	private static String[][] cydeniaCalls(String dir) {
+		String w = "\"webViewId\":\"w1\"";
+		String frame = "\"frame\":{\"top\":0,\"left\":0,\"width\":300,\"height\":200}";
+		return new String[][] {
+			{ "CydeNiaUIManager", "createWebView", "{" + w + ",\"mode\":0," + frame
+					+ ",\"toolBar\":[\"previous\",\"next\",\"close\"],\"showProgress\":true,\"canScroll\":2}" },
+			{ "CydeNiaUIManager", "openWebView", "{" + w + "}" },
+			{ "CydeNiaUIManager", "loadWebView", "{" + w + ",\"url\":\"/android_asset/cydenia/index.html\"}" },
+			{ "CydeNiaUIManager", "existWebView", "[\"w1\"]" },
+			{ "CydeNiaUIManager", "setWebViewStyle", "{" + w + ",\"background\":[255,255,255,1]}" },
+			{ "CydeNiaUIManager", "getWebViewFrame", "[\"w1\"]" },
+			{ "CydeNiaUIManager", "isWebViewVisible", "[\"w1\"]" },
+			{ "CydeNiaUIManager", "setCloseFunction", "[\"w1\",\"adsage.noticeJs('closed','w1')\"]" },
+			{ "CydeNiaUIManager", "notice", "{" + w + ",\"message\":\"adsage.noticeJs('hello',1)\"}" },
+			{ "CydeNiaUIManager", "sendNotice", "[\"example\",{\"from\":\"page\"}]" },
+			{ "CydeNiaUIManager", "hasStatusBar", "[\"adsage\"]" },
+			{ "CydeNiaUIManager", "getTitleBarHeight", "{\"webViewId\":\"adsage\"}" },
+			{ "CydeNiaUIManager", "showMsg", "[\"hello\",3,\"adsage\"]" },
+			{ "CydeNiaUIManager", "deviceVibration", "[0.5]" },
+			{ "CydeNiaUIManager", "playSound", "[\"" + dir + "/beep.mp3\"]" },
+			{ "CydeNiaUIManager", "screenCapture", "{\"webViewId\":\"adsage\"," + frame + ",\"localPath\":\"" + dir + "/shot.png\"}" },
+			{ "CydeNiaUIManager", "openMail", "{\"webViewId\":\"adsage\",\"receivers\":[\"ann@example.com\"],\"cc\":[],\"bcc\":[],\"subject\":\"Hi\",\"content\":\"Hello\"}" },
+			{ "CydeNiaUIManager", "openSMS", "{\"webViewId\":\"adsage\",\"receivers\":[\"5550100\"],\"content\":\"Hello\"}" },
+			{ "CydeNiaUIManager", "call", "{\"webViewId\":\"adsage\",\"telNumber\":\"5550100\"}" },
+			{ "CydeNiaUIManager", "openApp", "[\"com.jallatix.example\",\"adsage\"]" },
+			{ "CydeNiaUIManager", "openInBrowser", "[\"www.example.com\",\"adsage\"]" },
+			{ "CydeNiaUIManager", "writeToAddressBook", "[[{\"name\":\"Ann\",\"phoneNumber\":\"5550100\"}],\"adsage\"]" },
+			{ "CydeNiaUIManager", "getAddressBook", "[\"\",\"adsage\"]" },
+			{ "CydeNiaUIManager", "captureImageRequest", "{" + w + "," + frame + ",\"position\":2}" },
+			{ "CydeNiaUIManager", "captureImage", "[\"w1\",1,\"" + dir + "/photo.png\"]" },
+			{ "CydeNiaUIManager", "captureImage", "[\"w1\",2]" },
+			{ "CydeNiaUIManager", "openCamera", "[\"" + dir + "/camera.jpg\",\"adsage\"]" },
+			{ "CydeNiaUIManager", "openImagePicker", "[\"" + dir + "/picked.jpg\",\"adsage\"]" },
+			{ "CydeNiaUIManager", "captureAudio", "[\"adsage\",1,0.5]" },
+			{ "CydeNiaUIManager", "closeWebView", "[\"w1\"]" },
+			{ "CydeNiaUIManager", "removeWebView", "[\"w1\"]" },
+		};
 	}
 
 	/** The page an ad view shows: the current view of its switcher. */

@@ -94,6 +94,11 @@ public class ExampleRun {
 			}
 			ExampleActivity.events.add("014 banner tapped, started: " + shadowOf(app).getNextStartedActivity());
 
+			ExamplePages.run(app);
+			ExamplePages.cydenia(app);
+			ExampleClicks.run(app);
+			ExampleClicks.cyneza(app);
+
 			// 001: the pages the app opened come up in AdBannerActivity, whose page can call back
 			for (android.content.Intent page; (page = shadowOf(app).getNextStartedActivity()) != null;) {
 				if (page.getComponent() != null && page.getComponent().getClassName().equals(AdBannerActivity.class.getName())) {
@@ -106,8 +111,6 @@ public class ExampleRun {
 							+ " with androidCallBack; its goBack() closed it " + shown.isFinishing());
 				}
 			}
-			ExamplePages.run(app);
-			ExampleClicks.run(app);
 			runFor(2000);
 			controller.pause().stop().destroy();
 			runFor(500);
