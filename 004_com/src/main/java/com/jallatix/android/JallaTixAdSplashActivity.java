@@ -17,7 +17,7 @@ public class JallaTixAdSplashActivity extends Activity {
 	private int adViewKey;
 
 	static final class AdViewHolder {
-		public BaseAdView adView;
+		public JallaTixAdView adView;
 		public Activity activity;
 	}
 
@@ -84,7 +84,7 @@ public class JallaTixAdSplashActivity extends Activity {
 				viewGroup.removeAllViews();
 			}
 
-			viewHolder.adView.releaseResources();
+			viewHolder.adView.onDestroy();
 			adViews.remove(adViewKey);
 		}
 	}
