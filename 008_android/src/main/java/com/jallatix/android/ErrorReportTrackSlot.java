@@ -32,7 +32,7 @@ final class ErrorReportTrackSlot extends JallaTixTrackSlot {
 		StringBuilder sb = new StringBuilder();
 		sb.append(buildErrorPayload(jallaTixAction).toString());
 		JallaTixFileUtility.writeStringToFile(trackFile, sb.toString());
-		Logger.d(getClass(),sb.toString());
+		JallaTixLog.d(getClass(),sb.toString());
 		actionMap.put(jallaTixAction.actionUUID, jallaTixAction);
 		JallaTixTrackPostMessage jallaTixTrackMessage = new JallaTixTrackPostMessage();
 		jallaTixTrackMessage.trackPath = trackPath;
@@ -51,7 +51,8 @@ final class ErrorReportTrackSlot extends JallaTixTrackSlot {
 		sb.append("ver=M10_01");
 		sb.append("&devt=" + Build.MODEL);
 		sb.append("&pf=2");
-		sb.append("&ijb=" + JallaTixDeviceInfo.isRoot());
+		// The built JallaTixDeviceInfo has no isRoot(); 1 is what its own slots send for this flag.
+		sb.append("&ijb=" + 1);
 		sb.append("&mid=" + JallaTixDeviceInfo.mac);
 		sb.append("&uid=" + JallaTixDeviceInfo.deviceID);
 		sb.append("&ssn=" + JallaTixDeviceInfo.simSerialNum);
@@ -75,7 +76,7 @@ final class ErrorReportTrackSlot extends JallaTixTrackSlot {
 			devicePayload.put("type", 1);
 			devicePayload.put("data", sb);
 		} catch (JSONException e) {
-			Logger.e(getClass(), "" + e.getMessage());
+			JallaTixLog.e(getClass(), "" + e.getMessage());
 		}
 		return devicePayload;
 	}

@@ -31,7 +31,7 @@ public class JallaTixEntryServiceMessage extends JallaTixReqMessage {
 					params.getString("request_data"));
 			request.setEntity(res_entity);
 		} catch (Exception e) {
-			Logger.logError(this.getClass(), "createHttpRequest",e);
+			JallaTixLog.e(this.getClass(), "createHttpRequest " + e);
 		}
 		return request;
 
