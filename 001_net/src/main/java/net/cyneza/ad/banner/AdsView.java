@@ -98,7 +98,7 @@ public class AdsView extends RelativeLayout {
 	 * 通知广告可展示，将AdView隐藏或显示
 	 */
 	public void notifyAdReached(Form aForm) {
-		BannerLog.logError(TAG, "[AdView]notifierOneAdsReached() aForm=" + aForm.formId);
+		BannerLog.logError(TAG, "[AdView]notifierOneAdsReached() aForm=" + (aForm != null ? aForm.formId : "null"));
 		if (isSuppressed()) {
 			setVisibility(View.GONE);
 		} else {
