@@ -35,7 +35,7 @@ public class ImageAdView extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		if(this.bitmap != null){
+		if(this.bitmap != null && r > l && b > t){
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);//消除锯齿
 			paint.setDither(true);//使位图与屏幕抖动
