@@ -147,7 +147,7 @@ public class FormBucket {
 		for (Form f : forms) {
 			if (!f.isReady())
 				continue;
-			if (target == null) {
+			if (target == null || target.isExpired()) {
 				target = f;
 			} else if (!target.isBetterThan(f)) {
 				target = f;
