@@ -163,7 +163,7 @@ public class JallaTixAdapter extends AdsMogoAdapter implements
 
 	@Override
 	public void onJallaTixAdViewClose(Object arg0) {
-
+		this.sendCloseed();
 	}
 
 	@Override
@@ -213,8 +213,6 @@ public class JallaTixAdapter extends AdsMogoAdapter implements
 				} else {
 					this.adsMogoCoreListener.requestAdSuccess(viewGroup,
 							31);
-					// A success also fires the interstitial closed listener.
-					this.sendCloseed();
 				}
 				this.adsMogoCoreListener = null;
 			}
