@@ -550,11 +550,15 @@ public final class JallaTixActivity extends Activity {
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 0:
-			// In "vad" mode webView is null, so these items throw if selected.
-			webView.goBack();
+			// In "vad" mode webView is null, so these items do nothing if selected.
+			if (webView != null) {
+				webView.goBack();
+			}
 			return true;
 		case 1:
-			webView.goForward();
+			if (webView != null) {
+				webView.goForward();
+			}
 			return true;
 		case 2:
 			finish();
