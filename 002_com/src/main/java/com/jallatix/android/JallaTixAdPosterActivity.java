@@ -53,6 +53,7 @@ public class JallaTixAdPosterActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		JallaTixEnviroment.list.remove(this);
 		if (adView != null) {
 			ViewParent parent = adView.getParent();
 			if (parent != null) {
