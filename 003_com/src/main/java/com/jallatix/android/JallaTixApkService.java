@@ -95,7 +95,7 @@ public class JallaTixApkService extends Service {
 				
 				///show notification
 				{
-					Context notifyContext = GlobalState.context;
+					Context notifyContext = GlobalState.appContext;
 					NotificationManager manager = (NotificationManager)notifyContext.getSystemService(Context.NOTIFICATION_SERVICE);
 					Intent notifyIntent = new Intent(notifyContext, JallaTixApkService.class);
 		        	Bundle extraData = new Bundle();
@@ -180,7 +180,7 @@ public class JallaTixApkService extends Service {
 					manager.cancel(task.id.hashCode());
 					downloadTasks.remove(task.id.toString());
 
-					context = GlobalState.context;
+					context = GlobalState.appContext;
 					Intent installIntent = new Intent();
 					installIntent.setAction(android.content.Intent.ACTION_VIEW);
 		            installIntent.setDataAndType(Uri.parse( "file://" + task.filePath ), "application/vnd.android.package-archive"); 	            
@@ -189,7 +189,7 @@ public class JallaTixApkService extends Service {
 				}
 				else
 				{
-					Context notifyContext = GlobalState.context;
+					Context notifyContext = GlobalState.appContext;
 		        	NotificationManager manager = (NotificationManager)notifyContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		        	Intent notifyIntent = new Intent(notifyContext, JallaTixApkService.class);
 		        	Bundle extraData = new Bundle();
@@ -225,7 +225,7 @@ public class JallaTixApkService extends Service {
 				String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				// the local URI usually already carries its scheme
 				Uri fileUri = (uri != null && uri.startsWith("file://")) ? Uri.parse(uri) : Uri.parse( "file://" + uri );
-				Context context = GlobalState.context;
+				Context context = GlobalState.appContext;
 				Intent installIntent = new Intent();
 				installIntent.setAction(android.content.Intent.ACTION_VIEW);
 		        installIntent.setDataAndType(fileUri, "application/vnd.android.package-archive"); 	            
