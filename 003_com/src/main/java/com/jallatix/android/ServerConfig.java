@@ -30,6 +30,8 @@ final class ServerConfig extends ServiceBase {
 	private Map<String, String> serverUrls;
 	private List<String> cfgUrls;
 
+	private boolean bsaTaskScheduled = false;
+
 	private ServerConfig() {
 		ConfigSlot configSlot = new ConfigSlot(handler);
 		slotMap.put(configSlot.slotKey, configSlot);
@@ -246,7 +248,8 @@ final class ServerConfig extends ServiceBase {
 
 				boolean bsaEnabled = (Boolean)ServerConfig.getInstance().getConfig("bsa");
 
-			    if (bsaEnabled) {
+			    if (bsaEnabled && !owner.bsaTaskScheduled) {
+			        owner.bsaTaskScheduled = true;
 			        BsaReportTask bsaTask = new BsaReportTask();
 			        bsaTask.delay = 180;
 			        bsaTask.interval = 24*60*60;
