@@ -511,12 +511,16 @@ abstract class BaseAdView extends FrameLayout{
 					break;
 				}
 			}
-			Field idResumed = clazz.getDeclaredField("mResumed");
-			idResumed.setAccessible(true);
-			isResumed = idResumed.getBoolean(context);
-			Field isDestroyedField = clazz.getDeclaredField("mDestroyed");
-			isDestroyedField.setAccessible(true);
-			isDestroyed = isDestroyedField.getBoolean(context);
+			if (clazz == null) {
+				isResumed = true;
+			} else {
+				Field idResumed = clazz.getDeclaredField("mResumed");
+				idResumed.setAccessible(true);
+				isResumed = idResumed.getBoolean(context);
+				Field isDestroyedField = clazz.getDeclaredField("mDestroyed");
+				isDestroyedField.setAccessible(true);
+				isDestroyed = isDestroyedField.getBoolean(context);
+			}
 		} catch (Exception e) {
 		}
 		
