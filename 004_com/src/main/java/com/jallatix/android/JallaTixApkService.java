@@ -224,10 +224,12 @@ public class JallaTixApkService extends Service {
                         public void run() {
                             NotificationManager notificationManager= (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                             Intent intent = new Intent(JallaTixApkService.this, JallaTixApkService.class);
+                            File lpgTarget = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), new File(data.getString("name")).getName());
+                            lpgTarget.getParentFile().mkdirs();
                             Bundle taskData = new Bundle();
                             taskData.putString("did", ((Object)data.getString("lpg")).hashCode() + "");
                             taskData.putInt("action", 6);
-                            taskData.putString("lpg", data.getString("lpg"));
+                            taskData.putString("lpg", lpgTarget.getAbsolutePath());
                             intent.putExtra("ExtraData", taskData);
                             PendingIntent contentIntent = PendingIntent.getService(JallaTixApkService.this, ((Object)data.getString("lpg")).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             Notification notification = new Notification();
@@ -238,7 +240,7 @@ public class JallaTixApkService extends Service {
                             notificationManager.notify(((Object)data.getString("lpg")).hashCode(), notification);
 
                             try {
-                                String localpath = FileDownloader.download(JallaTixApkService.this, data.getString("name"), new File(JallaTixHtmlUtility.getMimeType(data.getString("name"))), new URL(data.getString("lpg")));
+                                String localpath = FileDownloader.download(JallaTixApkService.this, data.getString("name"), lpgTarget, new URL(data.getString("lpg")));
                                 File lpgFile = new File(localpath);
                                 String packageName = readApkPackageName(lpgFile.getAbsolutePath());
                                 if (isApkFile(lpgFile.getAbsolutePath()) == true) {
