@@ -32,6 +32,11 @@ public final class CameraActivity extends Activity {
 		Intent intent = getIntent();
 		String webViewId = intent.getStringExtra("webview_id");
 		if (webViewId != null) {
+			if (PageNavigator.getBuilder(webViewId) == null) {
+				// the web view's builder did not survive the process being restarted
+				finish();
+				return;
+			}
 			DraggableWebView webView = PageNavigator.getBuilder(webViewId).build(this);
 			webView.setHost(this);
 			FrameLayout root = new FrameLayout(this);
