@@ -92,6 +92,7 @@ public final class CameraPreviewView extends FrameLayout implements SurfaceHolde
 		        // stays visible.
 		        previewImage.setVisibility(View.INVISIBLE);
 		        surfaceView.setVisibility(View.VISIBLE);	                
+		        cam.startPreview();
 		        
 		        if (listener != null)
 		        {
