@@ -308,7 +308,7 @@ final public class PluginManager
         mainHandler.removeCallbacks(timeoutTask);
         // Loading a page drops queued plugin tasks that have not started.
         CollectionUtil.clear(taskQueue);
-        if (url.contains("http://") == false && url.contains("file://") == false)
+        if (url.contains("http://") == false && url.contains("https://") == false && url.contains("file://") == false)
         {
             url = "file://" + url;
         }
