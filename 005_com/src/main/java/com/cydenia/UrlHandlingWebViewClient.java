@@ -3,6 +3,7 @@ package com.cydenia;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
@@ -88,6 +89,7 @@ public class UrlHandlingWebViewClient extends WebViewClient {
 			Intent intent = new Intent(Intent.ACTION_SEND, uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setType("message/rfc822");
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { MailTo.parse(url).getTo() });
 
 			try {
 				context.startActivity(intent);
