@@ -267,7 +267,7 @@ public class WebViewBridgePlugin extends Plugin {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
 					CollectionUtil.closeQuietly(fos);
 					context.sendBroadcast(new Intent(
-							Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(
+							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(
 									localPath))));
 					success = true;
 					view.destroyDrawingCache();
@@ -495,8 +495,8 @@ public class WebViewBridgePlugin extends Plugin {
 				}
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();
-					mMediaPlayer.reset();
 				}
+				mMediaPlayer.reset();
 				mMediaPlayer.setDataSource(params.getString(0));
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
@@ -718,7 +718,7 @@ public class WebViewBridgePlugin extends Plugin {
 		String[] tos = parseStringArray(params.getJSONArray("receivers"));
 		StringBuilder sb = new StringBuilder();
 		sb.append("smsto:");
-		for (String to : tos) {
+		for (String to : tos != null ? tos : new String[0]) {
 			sb.append(to).append(";");
 		}
 		if (sb.indexOf(";") > 0) {
@@ -735,7 +735,9 @@ public class WebViewBridgePlugin extends Plugin {
 	@Override
 	public void destroy() {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
