@@ -87,9 +87,11 @@ final class DownloadRunnable extends JallaTixRunnable {
 					if (false == temp.exists()) {
 						temp.createNewFile();
 					}
+					long total = length + msg.startOffset;
 					if (msg.resume && 206 != statusCode) {
 						temp.delete();
 						temp.createNewFile();
+						total = length;
 					}
 					long start = System.currentTimeMillis(), end;
 
@@ -116,7 +118,7 @@ final class DownloadRunnable extends JallaTixRunnable {
 							.setLatestEventInfo(
 									context,
 									request.title,
-									"下载中" + (cp * 100 / (length + msg.startOffset)) + "%，点击取消下载",
+									"下载中" + (0 == total ? 100 : cp * 100 / total) + "%，点击取消下载",
 									pendingIntent);
 					notificationManager.notify(request.messageUUID.hashCode(),
 							notification);
@@ -145,7 +147,7 @@ final class DownloadRunnable extends JallaTixRunnable {
 									progressIntent,
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							notification.setLatestEventInfo(context, request.title,
-									"下载中" + (currentLength * 100 / (length + msg.startOffset))
+									"下载中" + (currentLength * 100 / total)
 											+ "%，点击取消下载", pendingIntent);
 							notificationManager.notify(request.messageUUID.hashCode(),
 									notification);
@@ -156,7 +158,7 @@ final class DownloadRunnable extends JallaTixRunnable {
 					output.close();
 					long after = temp.length();
 
-					if (after == (length + msg.startOffset)) {
+					if (after == total) {
 						temp.renameTo(new File(msg.filePath));
 					} else {
 						temp.delete();
