@@ -63,13 +63,13 @@ final class DownloadTask implements Runnable {
 
 	} catch (MalformedURLException e) {
 	    JallaTixApkService.sendErroMsg(service.handler, 9);
-	    if (JallaTixApkService.downloadingUrls.contains(url)) {
-		JallaTixApkService.downloadingUrls.remove(url);
+	    if (JallaTixApkService.downloadingUrls.contains(bundle.getString("lpg"))) {
+		JallaTixApkService.downloadingUrls.remove(bundle.getString("lpg"));
 	    }
 	    e.printStackTrace();
 	} catch (IOException e) {
-	    if (JallaTixApkService.downloadingUrls.contains(url)) {
-		JallaTixApkService.downloadingUrls.remove(url);
+	    if (JallaTixApkService.downloadingUrls.contains(bundle.getString("lpg"))) {
+		JallaTixApkService.downloadingUrls.remove(bundle.getString("lpg"));
 	    }
 	    JallaTixApkService.sendErroMsg(service.handler, 9);
 	    e.printStackTrace();
