@@ -42,6 +42,7 @@ final public class JallaTixAdPoster extends BaseAdView {
 				if(entry.dialog != null && entry.dialog.isShowing())
 					entry.dialog.dismiss();
 			}
+			JallaTixAdPosterDialog.entries.remove(this.hashCode());
 		}
 		super.release();
 	}
