@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Matcher;
+
 /**
  * Product placement view that measures itself with a fixed aspect ratio and rescales the ad data
  * inside the HTML.
@@ -102,7 +104,7 @@ public class JallaTixAdProductPlacement extends BaseAdView {
 				object.put("adheight", height);
 				array.put(0, object);
 				// Every begin/end marker pair is replaced with the rescaled array.
-				html = html.replaceAll("/\\*ad_datas_begin\\*/(.*?)/\\*ad_datas_end\\*/", "/*ad_datas_begin*/" + array.toString() + "/*ad_datas_end*/");
+				html = html.replaceAll("/\\*ad_datas_begin\\*/(.*?)/\\*ad_datas_end\\*/", Matcher.quoteReplacement("/*ad_datas_begin*/" + array.toString() + "/*ad_datas_end*/"));
 				
 			} catch (JSONException e) {
 			}
