@@ -594,7 +594,8 @@ public class JallaTixApkService extends Service {
     public static boolean isConnect(Context context) {
         boolean isConnect = false;
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
-        NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(0).getState();
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+        NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
         NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(1).getState();
         if(mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING) {
             isConnect = true;
