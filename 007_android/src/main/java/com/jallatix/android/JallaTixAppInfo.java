@@ -39,7 +39,7 @@ public final class JallaTixAppInfo {
         try {
             applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = applicationInfo.metaData;
-            deployChannel = metaData.getString("Jallatix_channel");
+            deployChannel = metaData != null ? metaData.getString("Jallatix_channel") : null;
             if (deployChannel == null) {
                 deployChannel = "jallaTixSDK";
             }
