@@ -74,9 +74,11 @@ final class DownloadRunnable extends JallaTixRunnable {
 					file.createNewFile();
 				}
 				// a full (non-partial) response replaces any earlier partial data
+				long expectedBase = jallaTixHttpRunnableMessage.fileLength;
 				if((jallaTixHttpRunnableMessage.fileExists)&&(code != 206)) {
 					file.delete();
 					file.createNewFile();
+					expectedBase = 0;
 				}
 				inputStream = response.getEntity().getContent();
 				bufferedInput = new BufferedInputStream(inputStream);
@@ -93,9 +95,9 @@ final class DownloadRunnable extends JallaTixRunnable {
 				Header[] lenHeaders = response.getHeaders("Content-Length");
 				int contentLength = Integer.parseInt(lenHeaders[0].getValue());
 				long length = file.length();
-				// The expected size is fileLength plus Content-Length, e.g. 1000 + 500 = 1500. Any
+				// The expected size is the kept partial length plus Content-Length, e.g. 1000 + 500 = 1500. Any
 				// other size discards the file and reports 400.
-				if(length != contentLength + jallaTixHttpRunnableMessage.fileLength) {
+				if(length != contentLength + expectedBase) {
 					file.delete();
 					jallaTixHttpRunnableMessage.result.putInt("StatusCode", 400);
 				} else if(contentLength == 0) {
