@@ -570,10 +570,12 @@ final class JallaTixActivityContent extends AsauBaseActivityContent {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 0:
-			mainView.goBack();
+			if (mainView != null)
+				mainView.goBack();
 			return true;
 		case 1:
-			mainView.goForward();
+			if (mainView != null)
+				mainView.goForward();
 			return true;
 		case 2:
 			this.finish();
