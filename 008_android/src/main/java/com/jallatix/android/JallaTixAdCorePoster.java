@@ -64,6 +64,7 @@ final class JallaTixAdCorePoster extends JallaTixAdView {
 				holder.dialog.dismiss();
 			}
 		}
+		JallaTixAdPosterDialog.dialogHolders.remove(this.hashCode());
 		super.onDestroy();
 	}
 	
