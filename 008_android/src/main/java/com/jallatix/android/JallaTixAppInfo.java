@@ -32,7 +32,7 @@ public final class JallaTixAppInfo {
 		try {	
 			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			deployChannel = bundle.getString("Jallatix_channel");
+			deployChannel = (null != bundle) ? bundle.getString("Jallatix_channel") : null;
 			if (null == deployChannel) deployChannel = "jallaTixSDK";
 			packageName = context.getPackageName();
 			PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
