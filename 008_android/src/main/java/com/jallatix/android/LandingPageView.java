@@ -171,6 +171,13 @@ final class LandingPageView extends AdBrowserView {
 					Intent intent = new Intent(Intent.ACTION_SEND, uri);
 	                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                intent.setType("message/rfc822");
+	                String to = uri.getSchemeSpecificPart();
+	                if(to != null && to.indexOf('?') >= 0) {
+	                	to = to.substring(0, to.indexOf('?'));
+	                }
+	                if(!TextUtils.isEmpty(to)) {
+	                	intent.putExtra(Intent.EXTRA_EMAIL, to.split(","));
+	                }
 	                try {
 	                	if(JallaTixAppInfo.appContext != null) {
 	                		JallaTixAppInfo.appContext.startActivity(intent);
