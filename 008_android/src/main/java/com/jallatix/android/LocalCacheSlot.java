@@ -103,7 +103,7 @@ final class LocalCacheSlot extends JallaTixSlot
             for(JallaTixAction subAction : action.subActionQueue)
             {
                 String key = subAction.params.getString("SourceURL");
-                String extension = key.substring(key.indexOf(".") + 1);
+                String extension = key.substring(key.lastIndexOf(".") + 1);
                 if(extension.equals("html") || extension.equals("htm"))
                 {
                     Message respDownloadPage = this.handler.obtainMessage(1014);
