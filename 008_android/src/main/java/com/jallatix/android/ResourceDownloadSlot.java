@@ -52,8 +52,8 @@ final class ResourceDownloadSlot extends JallaTixSlot
             action.messageQueue.remove(downloadMessage);
             
             int statusCode = downloadMessage.result.getInt("StatusCode");
-            // Any status of 400 or more fails the whole action, and no cache step follows.
-            if(statusCode >= 400)
+            // A missing status, or any status of 400 or more, fails the whole action, and no cache step follows.
+            if(false == downloadMessage.result.containsKey("StatusCode") || statusCode >= 400)
             {
             	processJallaTixActionError(action);
                 return;
