@@ -15,6 +15,7 @@ import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -46,6 +47,22 @@ final class TlsSocketFactory implements LayeredSocketFactory
 		return sslContext;
 	}
 
+	private static Socket verifyHostname(Socket socket, String host)
+			throws IOException
+	{
+		try
+		{
+			SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(
+					host, (SSLSocket) socket);
+		}
+		catch (IOException e)
+		{
+			socket.close();
+			throw e;
+		}
+		return socket;
+	}
+
 	private SSLContext getSslContext()
 	{
 		if (sslContext == null)
@@ -74,8 +91,8 @@ final class TlsSocketFactory implements LayeredSocketFactory
 		// A timeout of 0 means no limit, so the socket is created and connected in one call.
 		if (connectionTimeout == 0)
 		{
-			return socketfactory.createSocket(host, port, localAddr,
-					localPort);
+			return verifyHostname(socketfactory.createSocket(host, port,
+					localAddr, localPort), host);
 		}
 		else
 		{
@@ -88,7 +105,7 @@ final class TlsSocketFactory implements LayeredSocketFactory
 					host, port);
 			tSocket.bind(tInetSocketAddress1);
 			tSocket.connect(tInetSocketAddress2, connectionTimeout);
-			return tSocket;
+			return verifyHostname(tSocket, host);
 		}
 	}
 
@@ -123,7 +140,7 @@ final class TlsSocketFactory implements LayeredSocketFactory
 	public final Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) throws IOException, UnknownHostException
 	{
-		return getSslContext().getSocketFactory().createSocket(socket,
-				host, port, autoClose);
+		return verifyHostname(getSslContext().getSocketFactory()
+				.createSocket(socket, host, port, autoClose), host);
 	}
 }
