@@ -23,6 +23,7 @@ final class TrackRunnable extends JallaTixRunnable {
 
 	@Override
 	public final void run() {
+		SingleClientConnManager cm = null;
 		try {
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 			schemeRegistry.register(new Scheme("http",PlainSocketFactory.getSocketFactory(),80));
@@ -32,7 +33,7 @@ final class TrackRunnable extends JallaTixRunnable {
 			params.setParameter(HttpConnectionParams.SO_TIMEOUT, 5000);
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
-			SingleClientConnManager cm = new SingleClientConnManager(params,schemeRegistry);
+			cm = new SingleClientConnManager(params,schemeRegistry);
 			DefaultHttpClient client = new DefaultHttpClient(cm,params);
 			HttpResponse response = client.execute(msg.createHttpRequest());
 			int code = response.getStatusLine().getStatusCode();
@@ -42,6 +43,9 @@ final class TrackRunnable extends JallaTixRunnable {
 				Thread.sleep(1000,0);
 			} catch (InterruptedException e1) { }
 		} finally {
+			if(cm != null) {
+				cm.shutdown();
+			}
 			// The callback runs on success and failure alike.
 			if(msg.callback != null) {
 				msg.callback.onJallaTixMessageFinish(msg);
