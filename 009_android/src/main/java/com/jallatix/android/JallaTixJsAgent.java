@@ -168,6 +168,8 @@ final class JallaTixJsAgent {
 			browserIntent.setAction( "android.intent.action.VIEW" );
             browserIntent.setData( Uri.parse( url ) );
 			browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			if (browserIntent.resolveActivity(context.getPackageManager()) == null)
+				browserIntent.setComponent(null);
             context.startActivity( browserIntent );
 		}catch(Exception e){
 		}
