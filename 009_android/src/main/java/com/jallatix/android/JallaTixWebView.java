@@ -17,7 +17,7 @@ class JallaTixWebView extends ConfiguredWebView {
 		
 		this.getSettings().setRenderPriority(WebSettings.RenderPriority.LOW);
 		
-		agent = new JallaTixJsAgent(context,null);
+		agent = new JallaTixJsAgent(context,listener);
 
 		this.addJavascriptInterface(agent, "ad");
 	}
