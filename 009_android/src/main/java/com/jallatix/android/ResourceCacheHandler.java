@@ -82,7 +82,7 @@ final class ResourceCacheHandler extends ActionProcessor{
 		for(JallaTixAction subAction : action.subActionQueue)
 		{
 			String fileExt = subAction.params.getString("SourceURL");
-			fileExt = fileExt.substring(fileExt.indexOf(".")+1);
+			fileExt = fileExt.substring(fileExt.lastIndexOf(".")+1);
 			if(fileExt.equals("html") || fileExt.equals("htm"))
 			{
 				Message nextMsg = this.handler.obtainMessage(1014);
