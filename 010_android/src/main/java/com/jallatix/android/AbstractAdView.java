@@ -1,6 +1,8 @@
 package com.jallatix.android;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -283,8 +285,13 @@ abstract class AbstractAdView extends FrameLayout {
 		Field f = null;
 		boolean mResumed = false;
 		boolean mDestroyed = false;
+		boolean resumedKnown = false;
+		Context base = context;
+		while (base instanceof ContextWrapper && !(base instanceof Activity)) {
+			base = ((ContextWrapper) base).getBaseContext();
+		}
 		try {
-			Class<?> parentClazz = context.getClass();
+			Class<?> parentClazz = base.getClass();
 			while(parentClazz.getName().equals("android.app.Activity") == false) {
 				parentClazz = parentClazz.getSuperclass();
 				if(parentClazz == null) {
@@ -294,12 +301,16 @@ abstract class AbstractAdView extends FrameLayout {
 				
 			f = parentClazz.getDeclaredField("mResumed");
 			f.setAccessible(true);
-			mResumed = f.getBoolean(context);
+			mResumed = f.getBoolean(base);
+			resumedKnown = true;
 			
 			f = parentClazz.getDeclaredField("mDestroyed");
 			f.setAccessible(true);
-			mDestroyed = f.getBoolean(context);
+			mDestroyed = f.getBoolean(base);
 		} catch (Exception e) {
+			if (!resumedKnown) {
+				mResumed = getWindowVisibility() == VISIBLE;
+			}
 		}
 		
 		if(mDestroyed == true) {
