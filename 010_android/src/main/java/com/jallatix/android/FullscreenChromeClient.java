@@ -1,7 +1,9 @@
 package com.jallatix.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -137,10 +139,27 @@ final class FullscreenChromeClient extends WebChromeClient
     }
     
     @Override
-    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
+    public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback)
     {
         super.onGeolocationPermissionsShowPrompt(origin, callback);
-        callback.invoke(origin, true, false);
+        new AlertDialog.Builder(activity)
+            .setMessage(origin + " 请求获取您的位置信息")
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.invoke(origin, true, false);
+                }
+            })
+            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.invoke(origin, false, false);
+                }
+            })
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    callback.invoke(origin, false, false);
+                }
+            })
+            .show();
     }
  
     public final boolean isCustomViewShowing()
