@@ -10,7 +10,9 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -108,6 +110,12 @@ final class HttpsSocketFactory implements LayeredSocketFactory {
 	public final Socket createSocket(Socket socket, String target, int port, boolean autoClose) throws IOException, UnknownHostException {
 		SSLSocketFactory sslfactory = getSslContext().getSocketFactory();
 		Socket connection_socket = sslfactory.createSocket(socket, target, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) connection_socket;
+		sslSocket.startHandshake();
+		if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, sslSocket.getSession())) {
+			sslSocket.close();
+			throw new SSLPeerUnverifiedException("Hostname " + target + " not verified");
+		}
 		return connection_socket;
 	}
 }
