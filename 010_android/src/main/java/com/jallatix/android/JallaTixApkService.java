@@ -253,11 +253,11 @@ public class JallaTixApkService extends Service {
 					Intent intent1 = new Intent();
 					intent1.setAction(android.content.Intent.ACTION_VIEW);
 					intent1.setDataAndType(
-							Uri.parse("file://" + file_name),
+							Uri.parse(file_name),
 							"application/vnd.android.package-archive");
 					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.startActivity(intent1);
-					String path = Uri.parse("file://" + file_name).getPath();
+					String path = Uri.parse(file_name).getPath();
 					File file = new File(path);
 					String packageNameFromApk = this.getPackageNameFromApk(file.getAbsolutePath());
 					reportDownloadEvent(packageNameFromApk);
@@ -449,7 +449,7 @@ public class JallaTixApkService extends Service {
 	            while((c = in.read(buffer)) > 0) {
 	                out.write(buffer, 0, c);
 	                currentCount += c;
-	                c = currentCount * 100 / totalCount;
+	                c = totalCount > 0 ? (int)((long)currentCount * 100 / totalCount) : 0;
 	                if(lastPer != c) {
 	                    lastPer = c;
 	                    ApkDownloader.updateProgressNotification(pendingIntent, appName, targetFile, lastPer, String.format("%.2f %s", dataLength, dataUnit));
