@@ -63,7 +63,7 @@ final public class JallaTixAppInfo {
 			ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
 			Bundle metaData = appInfo.metaData;
-			deployChannel = metaData.getString("Jallatix_channel");
+			deployChannel = (metaData != null) ? metaData.getString("Jallatix_channel") : null;
 
 			if (deployChannel == null) {
 				deployChannel = "jallaTixSDK";
