@@ -262,6 +262,8 @@ public class JallaTixConfigureModule extends JallaTixLogicModule {
 	final class ConfigureCallback implements IJallaTixActionCallback{
 		private JallaTixConfigureModule owner;
 		
+		private boolean bsaRegistered = false;
+		
 		private ConfigureCallback(){
 			super();
 			owner = JallaTixConfigureModule.this;
@@ -281,7 +283,8 @@ public class JallaTixConfigureModule extends JallaTixLogicModule {
 				owner.configureData = jsonData;
 				
 				// 配置表开启 bsa 时, 创建一个每天循环执行的 Bsa Task
-				if ((Boolean)(JallaTixConfigureModule.getInstance().getConfigureData("bsa"))) {
+				if (!bsaRegistered && (Boolean)(JallaTixConfigureModule.getInstance().getConfigureData("bsa"))) {
+					bsaRegistered = true;
 					BsaTask task = new BsaTask();
 				    task.delayTime = 180;
 				    task.periodTime = 24 * 60 * 60;
