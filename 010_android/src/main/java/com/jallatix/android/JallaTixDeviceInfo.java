@@ -151,14 +151,14 @@ public class JallaTixDeviceInfo {
         String str = "", serial = "0000000000000000";
 
         try {
-       Process pp = Runtime.getRuntime().exec("cat/proc/cpuinfo");
+       Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
        InputStreamReader ir = new InputStreamReader(pp.getInputStream());
        LineNumberReader input = new LineNumberReader(ir);
 
        while (null != str) {
     	    str = input.readLine();
             if (str != null) {
-           if( (str = input.readLine()) != null && str.indexOf( "Serial" ) >= 0 ){
+           if( str.indexOf( "Serial" ) >= 0 ){
           	  serial = str.substring( str.indexOf( ":" )+1, str.length() ).trim();
           	  return serial;
             }
