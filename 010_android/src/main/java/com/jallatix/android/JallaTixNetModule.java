@@ -108,7 +108,7 @@ public class JallaTixNetModule {
             			queue.remove(request);
             		}else{
             			JallaTixRunnable runnable = runningRunnables.get(request.messageUUID);
-                		runnable.destoryRunnable();
+                		if(null != runnable) runnable.destoryRunnable();
                 		runningRunnables.remove(request.messageUUID);
             		}
         		}
@@ -223,7 +223,7 @@ public class JallaTixNetModule {
     	if(msg.messageType == 2) {
     		FileRequestMessage fmsg = (FileRequestMessage)msg;
     		if(pendingRequests.containsKey(fmsg.url)) {
-    			pendingRequests.remove(fmsg.url);
+    			pendingRequests.remove(fmsg.url, fmsg);
     		}
     	}
     	
