@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -246,6 +247,7 @@ class JallaTixAdPage extends JallaTixLPGWebView {
 	                    sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 	                    sendIntent.setType("message/rfc822"); 
+	                    sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { MailTo.parse(url).getTo() });
 	                            
 			            try
 			            {
