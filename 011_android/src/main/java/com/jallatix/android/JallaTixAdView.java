@@ -357,7 +357,7 @@ abstract class JallaTixAdView extends FrameLayout {
 		}
 		
 		Field field;
-		boolean mIsResumed = false;
+		boolean mIsResumed = true;
 		boolean mIsDestoryed = false;
 		
 		// Reads the hosting Activity's private lifecycle flags via reflection
