@@ -104,6 +104,7 @@ class JallaTixApkRunnable extends JallaTixRunnable {
                 if (httpMessage.isNeedRange && statusCode != 206) {
                     tempFile.delete();
                     tempFile.createNewFile();
+                    httpMessage.cacheLength = 0;
                 }
 
                 long updateTime = System.currentTimeMillis();
@@ -137,6 +138,8 @@ class JallaTixApkRunnable extends JallaTixRunnable {
                     return;
                 }
                 tempFile.renameTo(new File(httpMessage.targetURL));
+            } else {
+                httpMessage.result.putInt("StatusCode", 400);
             }
         } catch (IOException e) {
             e.printStackTrace();
