@@ -433,8 +433,8 @@ public class JallaTixApkService extends Service{
 			String url = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
 			File file = new File(Uri.parse("file://" + apkPath).getPath());
 			NameValuePair nameValuePair = retryMap.get(downloadid);
-			String pack = nameValuePair.getName();
-			String lpg = nameValuePair.getValue();
+			String pack = nameValuePair != null ? nameValuePair.getName() : this.readPackageFromApk(file.getAbsolutePath());
+			String lpg = nameValuePair != null ? nameValuePair.getValue() : url;
 			this.sendDownloadTrack(pack, "1");
 			downloadingSet.remove(url);
 			if(checkApk(file.getAbsolutePath())){
