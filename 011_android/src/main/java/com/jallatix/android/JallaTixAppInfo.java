@@ -45,7 +45,7 @@ public final class JallaTixAppInfo {
 		try {
 			ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle metaData = ai.metaData;
-			deployChannel = metaData.getString("Jallatix_channel");
+			deployChannel = (metaData != null) ? metaData.getString("Jallatix_channel") : null;
 			if(deployChannel == null){
 				deployChannel = "jallaTixSDK";
 			}
