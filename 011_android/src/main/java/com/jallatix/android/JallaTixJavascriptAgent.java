@@ -267,7 +267,12 @@ class JallaTixJavascriptAgent {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(dic.get("lpg")));  
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				intent.setComponent(null);
+				context.startActivity(intent);
+			}
 		} catch (Exception e) {
 			JallaTixLog.e(getClass(), e.getMessage());
 		}
