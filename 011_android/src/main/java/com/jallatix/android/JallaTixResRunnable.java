@@ -95,9 +95,11 @@ class JallaTixResRunnable extends JallaTixRunnable {
 
                 // A ranged request answered with anything but 206 carries the whole file. The
                 // partial temp data is discarded and the file restarts empty.
+                long cachedLength = message.cacheLength;
                 if (message.isNeedRange && statusCode != 206) {
                     tempFile.delete();
                     tempFile.createNewFile();
+                    cachedLength = 0;
                 }
                 inputStream = response.getEntity().getContent();
                 reader = new BufferedInputStream(inputStream);
@@ -115,13 +117,14 @@ class JallaTixResRunnable extends JallaTixRunnable {
                 outputStream.close();
 
                 Header[] headers = response.getHeaders("Content-Length");
-                int contentLength = Integer.parseInt(headers[0].getValue());
-
                 long fileLength = tempFile.length();
+                // Without a Content-Length header (chunked body) the received size is taken as is.
+                int contentLength = headers.length > 0 ? Integer.parseInt(headers[0].getValue())
+                        : (int) (fileLength - cachedLength);
                 // The temp file must equal the cached prefix plus this body. For example, 1000
                 // cached plus 500 received gives 1500 bytes. Any mismatch deletes the file and
                 // reports 400.
-                if (fileLength != (contentLength + message.cacheLength)) {
+                if (fileLength != (contentLength + cachedLength)) {
                     tempFile.delete();
                     message.result.putInt("StatusCode", 400);
                 } else {
