@@ -1,5 +1,6 @@
 package com.jallatix.android;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.text.format.Time;
 
@@ -28,7 +29,7 @@ class JallaTixTrackAppSlot extends JallaTixTrackSlot {
                 + action.params.getString("pn"));
         // an=包名称
         stringBuilder.append("&an="
-                + action.params.getString("an"));
+                + Uri.encode(action.params.getString("an")));
         // cv=版本号
         stringBuilder.append("&cv="
                 + action.params.getString("cv"));
