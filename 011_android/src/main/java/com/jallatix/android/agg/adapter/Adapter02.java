@@ -183,9 +183,9 @@ public class Adapter02 extends Adapter0 implements DomobAdEventListener,DomobInt
 
 	@Override
 	protected void willDestroy() {
-		// Only the interstitial branch detaches its listener; full-screen and splash fall to the
-		// else branch, whose cast fails if adView is null or not a DomobAdView.
-		if(tempSizeType == AdSageSize.AdSageSize_Interstitial){
+		// Interstitial and full-screen detach their listener; the else branch detaches the
+		// banner listener only when a DomobAdView was created.
+		if(tempSizeType == AdSageSize.AdSageSize_Interstitial || tempSizeType == AdSageSize.AdSageSize_FullScreen){
 			if(mInterstitialAd!=null){
 				mInterstitialAd.setInterstitialAdListener(null);
 				mInterstitialAd = null;
@@ -194,7 +194,7 @@ public class Adapter02 extends Adapter0 implements DomobAdEventListener,DomobInt
 				context = null;
 			}
 		}
-		else{
+		else if(adView instanceof DomobAdView){
 			((DomobAdView)adView).setAdEventListener(null);
 		}
 	}
@@ -349,8 +349,10 @@ public class Adapter02 extends Adapter0 implements DomobAdEventListener,DomobInt
 		onAdapterReceiveFullScreenAd();
 		AdSageLayout adLayout = adLayoutReference.get();
 		
-		// Unlike the click handlers, there is no null check on the layout here, so a collected
-		// layout throws.
+		// As in the click handlers, a collected layout ends the callback here.
+		if(adLayout == null){
+			return ;
+		}
 		Activity activity = (Activity)adLayout.getActivityReference().get();
 		try{
 			if(mInterstitialAd != null && mInterstitialAd.isInterstitialAdReady()){
