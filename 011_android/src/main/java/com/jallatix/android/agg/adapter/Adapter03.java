@@ -164,11 +164,8 @@ public class Adapter03 extends Adapter0 implements AdListener, FullScreenAdListe
 	// 全屏广告请求失败了
 	public void onFailedToReceiveAd(final ErrorCode arg0) {
 		try {
-			// Only error code 36 reports failure upward; other codes just release the displayer.
-			if(arg0.getErrorCode() == 36)
-			{
-				onAdapterFailedToReceiveFullScreenAd();
-			}
+			// Every error code reports failure upward; the displayer is then released.
+			onAdapterFailedToReceiveFullScreenAd();
 		} catch (Exception e) {
 			AdSageAggLog.i("AdwoInteriorError=============");
 		}
@@ -213,14 +210,15 @@ public class Adapter03 extends Adapter0 implements AdListener, FullScreenAdListe
 	public void releaseFullAdResource(){
 		//adDisplayer销毁
 		Handler handler = new Handler(Looper.getMainLooper());
-		// Dismissal is posted to the main thread and reads displayer when it runs, so it acts on
-		// whichever displayer is current then.
+		// Dismissal is posted to the main thread and acts on the displayer that was current when
+		// this method was called.
+		final AdDisplayer oldDisplayer = displayer;
 		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				if(displayer != null){
-					displayer.dismissDisplayer();
+				if(oldDisplayer != null){
+					oldDisplayer.dismissDisplayer();
 				}
 			}
 		});
