@@ -141,9 +141,9 @@ import org.apache.http.params.HttpConnectionParams;
 	private WeakReference<Activity>		activityReference				= null;
 	private String						publishId						= null;
 	/**
-	 * Static, so all layouts share the size of the most recently constructed one.
+	 * Size of this layout, set once in the constructor.
 	 */
-	private static AdSageSize				adSageSize						= null;
+	private AdSageSize				adSageSize						= null;
 
 	/*handler相关*/
 	private Handler						handler							= null;
@@ -702,9 +702,10 @@ import org.apache.http.params.HttpConnectionParams;
 	
 		AdSageAggLog.d("[rollover] 补余失败，准备通知用户广告请求失败", "rolloverFailEnd");
 		AdSageAggLog.i("[track] 补余失败，发送-聚合-失败track","rolloverFailEnd");
-		// nextAdapter is dereferenced without a check; it is set by handleAd only after a ration
-		// was found.
-		nextAdapter.trackAggOnFailedToReceiveAd();
+		// nextAdapter is set by handleAd only after a ration was found, so it may still be null.
+		if (nextAdapter != null) {
+			nextAdapter.trackAggOnFailedToReceiveAd();
+		}
 		
 		
 		notifyFail();
@@ -1108,14 +1109,12 @@ import org.apache.http.params.HttpConnectionParams;
 	    fBtnParmars.gravity=(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
 		btnClose = new ImageButton(activityReference.get());
 		
-		// Exact density match only; any other density leaves the path empty.
-		if (density==1) {
+		// Densities up to 1 use the low image, up to 1.5 the medium one, and higher ones the high one.
+		if (density<=1) {
 			btnBgPath = "/com/jallatix/android/drawable/adsage_fullscreen_close_l.png";
-		}
-		if (density==1.5) {
+		} else if (density<=1.5) {
 			btnBgPath = "/com/jallatix/android/drawable/adsage_fullscreen_close_m.png";
-		}
-		if (density==2) {
+		} else {
 			btnBgPath = "/com/jallatix/android/drawable/adsage_fullscreen_close_h.png";			
 		}
 		
