@@ -79,6 +79,10 @@ public class AdSageManager {
 	 * 应用等级是否过低（评级为D、E时为true）
 	 */
 	private boolean isAppLevelLow = false;
+	/**
+	 * 最近一次parseConfig是否解析成功
+	 */
+	private boolean isLastConfigParsed = false;
 	
 	private AdSageManager(){
 		layoutList = new ArrayList<AdSageLayout>();
@@ -175,13 +179,13 @@ public class AdSageManager {
 	}
 	
 	private void onConfigStringReady(String configString,boolean isNeedWriteLocal) {
-		// 需要时先写入本地配置文件
-		if(isNeedWriteLocal){
-			// The raw string is persisted before it is parsed. An invalid network body therefore
-			// replaces the good local file even though the in-memory config is kept.
+		parseConfig(configString);
+		// 需要时在解析成功后写入本地配置文件
+		if(isNeedWriteLocal && isLastConfigParsed){
+			// The raw string is persisted only after it has parsed, so an invalid network body
+			// does not replace the good local file.
 			writeLocalConfig(configString);
 		}
-		parseConfig(configString);
 		// 只保留本地SDK支持的广告平台
 		filterRationList();
 		notifyLayoutsConfigChanged();
@@ -197,6 +201,7 @@ public class AdSageManager {
 	}
 
 	private void parseConfig(String jsonString) {
+		isLastConfigParsed = false;
 		try {
 			JSONObject json = new JSONObject(jsonString);
 			
@@ -235,13 +240,12 @@ public class AdSageManager {
 				if (json.has("en_banner_rations")) {
 					tempBannerRationList = parseRationJson(json.getJSONArray("en_banner_rations"));
 				}
-				// Only the banner list switches to the "en_" key in this branch. Full-screen and
-				// start-screen still read the "cn_" arrays.
-				if (json.has("cn_fullscreen_rations")) {
-					tempFullScreenRationList = parseRationJson(json.getJSONArray("cn_fullscreen_rations"));
+				// All lists read the "en_" arrays in this branch.
+				if (json.has("en_fullscreen_rations")) {
+					tempFullScreenRationList = parseRationJson(json.getJSONArray("en_fullscreen_rations"));
 				}
-				if (json.has("cn_startscreen_rations")) {
-					tempStartScreenRationList = parseRationJson(json.getJSONArray("cn_startscreen_rations"));
+				if (json.has("en_startscreen_rations")) {
+					tempStartScreenRationList = parseRationJson(json.getJSONArray("en_startscreen_rations"));
 				}
 			}
 			// 使用临时变量tempList和tempExtra的主要目的是避免配置文件有误
@@ -250,6 +254,7 @@ public class AdSageManager {
 			bannerRationList = tempBannerRationList;
 			fullScreenRationList = tempFullScreenRationList;
 			startScreenRationList = tempStartScreenRationList;
+			isLastConfigParsed = true;
 			AdSageAggLog.s("fullScreenRationList", fullScreenRationList);
 			AdSageAggLog.i("[config] 配置文件解析完毕","parseConfigurationString");
 		} catch (JSONException e) {
@@ -861,11 +866,10 @@ public class AdSageManager {
 		try {
 			fileName = am.list("");  
 			for (String s1 : fileName) {   
-                if(s1.endsWith(".config")){   
+                if(s1.endsWith(".config") && s1.length() >= 17){   
                     // Strips the 10-character "adSageAgg_" prefix and the 7-character ".config"
                     // suffix, so "adSageAgg_abc.config" yields "abc". Any ".config" asset name
-                    // shorter than 17 characters throws StringIndexOutOfBoundsException, which the
-                    // IOException catch does not handle.
+                    // shorter than 17 characters is skipped.
                     String sPublishId = s1.substring(10,s1.length()-7);
                     // Each ".config" asset overwrites the flag, so the result reflects only the
                     // last such file listed, not whether any file matched.
