@@ -57,7 +57,6 @@ public class JallaTixAdPosterActivity extends Activity {
 			ViewParent parentFromActivity = adRecord.adView.getParent();
 			if(parentFromActivity != null) {
 				((ViewGroup)parentFromActivity).removeView(adRecord.adView);
-				((ViewGroup)parentFromActivity).removeAllViews();
 			}
 		    setContentView(adRecord.adView);
 		    adRecord.adView.frontWebView.loadUrl("javascript:showAdView()");
