@@ -63,9 +63,8 @@ public final class JallaTixAppInfo {
 			
 			bundle = applicationInfo.metaData;
 			
-			// With no meta-data in the manifest, bundle is null. The resulting exception is
-			// swallowed below, and packageName, appVersion and appName keep their defaults.
-			String channelValue = bundle.getString("Jallatix_channel");
+			// With no meta-data in the manifest, bundle is null and the fallback channel is used.
+			String channelValue = bundle != null ? bundle.getString("Jallatix_channel") : null;
 			if (channelValue == null) {
 				// Fallback channel when the manifest key is absent.
 				channelValue = "jallaTixSDK";
