@@ -612,6 +612,19 @@ final class JavascriptAgent
 			
 			context.startActivity(intent);
 		}
+		catch (ActivityNotFoundException e)
+		{
+			try
+			{
+				Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(params.get("lpg")));
+				fallbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(fallbackIntent);
+			}
+			catch (Exception ex)
+			{
+				// no browser available; ignored
+			}
+		}
 		catch (Exception e)
 		{
 			// browser not available; ignored
