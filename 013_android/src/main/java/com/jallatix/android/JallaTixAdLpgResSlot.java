@@ -83,7 +83,7 @@ class JallaTixAdLpgResSlot extends JallaTixSlot {
 		}
 			
 		ArrayList<String> lpgList = new ArrayList<String>();
-		lpgList.add(message.targetURL);
+		lpgList.add("file://" + message.targetURL);
 			
 		// The nested parse reads the downloaded file; OwnerURL is this action's target path.
 		JallaTixAction subAction = new JallaTixAction();
@@ -121,7 +121,7 @@ class JallaTixAdLpgResSlot extends JallaTixSlot {
 		
 		action.subActionQueue.remove(subAction);
 		
-		if (subAction.params.containsKey("OwnerURL"))
+		if (subAction.params.containsKey("OwnerURL") && subAction.params.containsKey("SourceURL"))
 		{
 			String ownerURL = subAction.params.getString("OwnerURL");
 			String ownerData = JallaTixFileUtility.readStringFromFile(new File(ownerURL));
