@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -58,7 +59,7 @@ class JallaTixAdPage extends JallaTixLPGWebView {
 						
 						tempFile.mkdirs();
 						
-						File target =new File(temp.getFile());
+						File target =new File(path);
 						
 						
 						String targetPath=null;
@@ -144,6 +145,7 @@ class JallaTixAdPage extends JallaTixLPGWebView {
 					        	  JallaTixAppInfo.appContext.startActivity(intent);
 				        } catch (ActivityNotFoundException ae) {
 				        }
+						return true;
 					}
 				}
 				else if (scheme.equalsIgnoreCase("tel"))
@@ -250,6 +252,7 @@ class JallaTixAdPage extends JallaTixLPGWebView {
 					Intent intent = new Intent(Intent.ACTION_SEND, tempUri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setType("message/rfc822");
+					intent.putExtra(Intent.EXTRA_EMAIL, new String[] { MailTo.parse(url).getTo() });
 					try {
 						if (JallaTixAppInfo.appContext != null)
 			                JallaTixAppInfo.appContext.startActivity(intent);
