@@ -40,6 +40,7 @@ public final class JallaTixAdPoster extends JallaTixAdView{
 			if (entity != null && entity.mDialog != null && entity.mDialog.isShowing()) {
 				entity.mDialog.dismiss();
 			}
+			JallaTixAdPosterDialog.sAdViewMap.remove(this.hashCode());
 		}
 		super.onDestroy();
 	}
