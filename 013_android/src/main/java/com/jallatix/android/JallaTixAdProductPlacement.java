@@ -8,6 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Product-placement ad view with fixed content and action types and a default size of 300x250 dp.
  * Its developer listener receives callbacks typed to this class.
@@ -116,7 +119,7 @@ public class JallaTixAdProductPlacement extends JallaTixAdView {
 				jsonArray.put(0, jsonObject);
 		
 				// Every marker-delimited block in the HTML is replaced with the rewritten array.
-				htmlContent = htmlContent.replaceAll("/\\*ad_datas_begin\\*/(.*?)/\\*ad_datas_end\\*/","/*ad_datas_begin*/" + jsonArray.toString() + "/*ad_datas_end*/");
+				htmlContent = Pattern.compile("/\\*ad_datas_begin\\*/(.*?)/\\*ad_datas_end\\*/", Pattern.DOTALL).matcher(htmlContent).replaceAll(Matcher.quoteReplacement("/*ad_datas_begin*/" + jsonArray.toString() + "/*ad_datas_end*/"));
 				
 			} catch (JSONException e) {
 
