@@ -53,6 +53,9 @@ public class JallaTixAdReceiver extends BroadcastReceiver {
 						
 						PackageManager localPackageManager = context.getPackageManager();
 						Intent localIntent1 = localPackageManager.getLaunchIntentForPackage(packageName);
+						if (null == localIntent1) {
+							throw new ActivityNotFoundException("No launch intent for " + packageName);
+						}
 						// a receiver context can only start activities in a new task
 						localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(localIntent1);
