@@ -93,9 +93,11 @@ class JallaTixApkRunnable extends JallaTixRunnable {
 					if (false == tempFile.exists()) {
 						tempFile.createNewFile();
 					}
+					long cacheLength = msgs.cacheLength;
 					if (msgs.isNeedRange && statusCode != 206) {
 						tempFile.delete();
 						tempFile.createNewFile();
+						cacheLength = 0;
 					}
 					long startTime = System.currentTimeMillis();
 					long endTime = 0;
@@ -113,7 +115,7 @@ class JallaTixApkRunnable extends JallaTixRunnable {
 						if (endTime - startTime > 2000) {
 							startTime = endTime;
 							refreshNotice(tempFile.length(), cLen
-									+ msgs.cacheLength);
+									+ cacheLength);
 						}
 					}
 					reader.close();
@@ -121,7 +123,7 @@ class JallaTixApkRunnable extends JallaTixRunnable {
 					outputStream.close();
 
 					long nowSize = tempFile.length();
-					if (nowSize != cLen + msgs.cacheLength) {
+					if (nowSize != cLen + cacheLength) {
 						tempFile.delete();
 						msgs.result.putInt("StatusCode", 400);
 						return;
