@@ -42,7 +42,7 @@ public final class JallaTixAppInfo {
 			appInfo = packageManager.getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle metaData = appInfo.metaData;
-			deployChannel = metaData.getString("Jallatix_channel");
+			deployChannel = metaData != null ? metaData.getString("Jallatix_channel") : null;
 			if (deployChannel == null) {
 				deployChannel = "jallaTixSDK";
 			}
