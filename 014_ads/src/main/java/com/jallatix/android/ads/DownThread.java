@@ -111,7 +111,7 @@ public class DownThread extends Thread
                 
                 downloadedBytes += readCount;
               
-                progress = downloadedBytes *100/contentLength;
+                progress = contentLength > 0 ? (int) ((long) downloadedBytes * 100 / contentLength) : 0;
                 
                 Message msg = downHandler.obtainMessage();
                 // 更新下载进度
