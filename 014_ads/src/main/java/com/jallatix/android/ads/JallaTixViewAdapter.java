@@ -277,7 +277,7 @@ public final class JallaTixViewAdapter {
 				String url = uri.toString();
 				url = URLDecoder.decode(url, "US-ASCII");
 				Intent intent = new Intent();
-				if (url.contains("tel")) {
+				if (url.startsWith("tel:")) {
 					StringBuilder nore = new StringBuilder(url);
 					int a = nore.toString().indexOf('/');
 					if (a != -1)
@@ -318,7 +318,7 @@ public final class JallaTixViewAdapter {
 					JallaTixViewAdapter.this.reportConfirm();
 				} else {
 					Intent intent = null;
-					if (url_1.contains("tel")) {
+					if (url_1.startsWith("tel:")) {
 						StringBuilder nore = new StringBuilder(url_1);
 						int a = nore.toString().indexOf('/');
 						if (a != -1)
