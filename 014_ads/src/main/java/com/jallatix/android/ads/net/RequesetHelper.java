@@ -80,7 +80,7 @@ public final class RequesetHelper {
 		HttpConnectionParams.setConnectionTimeout(params, 1000);
 		HttpConnectionParams.setSoTimeout(params, 1000);
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			HttpClient httpClient = new DefaultHttpClient(params);
 			httpClient.getParams().getParameter("ConnectionTimeout");
 			HttpPost post = new HttpPost("http://mobi.adservice.example/webproxy/default.aspx");
 			post.setEntity(new ByteArrayEntity(reqMessage.GetBinaryStream()));
