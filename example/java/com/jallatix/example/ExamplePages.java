@@ -54,8 +54,10 @@ public final class ExamplePages {
 						+ Integer.toHexString(((ColorDrawable) ad.getRootView().getBackground()).getColor()));
 			}
 		}
-		call(page(app.banner), "requestControl", "0");
-		call(page(app.banner), "requestControl", "1");
+		if (page(app.banner) != null) {
+			call(page(app.banner), "requestControl", "0");
+			call(page(app.banner), "requestControl", "1");
+		}
 		if (page(app.splash) != null) {
 			call(page(app.splash), "closeWindow", null);
 		}
