@@ -406,7 +406,7 @@ abstract class JallaTixAdView extends FrameLayout {
 		if (childCount == 0) {
 			return AdView_Invalid;
 		}
-		boolean isResumed = false;
+		boolean isResumed = true;
 		boolean isDestroyed = false;
 		try {
 			Class<?> classInfo = context.getClass();
