@@ -662,7 +662,7 @@ public class JallaTixApkService extends Service {
             	}
     			Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse("file://" + apkPath),"application/vnd.android.package-archive");
+				intent.setDataAndType(Uri.parse(apkPath),"application/vnd.android.package-archive");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
         	}else{
