@@ -346,7 +346,7 @@ public class JallaTixApkService extends Service {
 				out.write(buf, 0, len);
 
 				read += len;
-				int percent = read * 100 / size;
+				int percent = size > 0 ? (int) ((long) read * 100 / size) : 0;
 				if (pos != percent) {
 					pos = percent;
 					this.sendDownloadNotification(pendingIntent, name, file,pos, fsize);
