@@ -104,12 +104,12 @@ public class JallaTixClickActionTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** The landing page's own clicks (onWebClickAd on its "ad" bridge): another page, a call. */
+	/** The landing page's own clicks (onWebClickAd on its "ad" bridge): another page, a call; its mail links. */
 	@Test
 	public void landingPageClicksRunActions() throws Exception {
 		JallaTixActivity activity = openLanding();
-		JallaTixJavascriptAgent pageBridge = (JallaTixJavascriptAgent) shadowOf((JallaTixAdPage) content(activity))
-				.getJavascriptInterface("ad");
+		JallaTixAdPage landing = (JallaTixAdPage) content(activity);
+		JallaTixJavascriptAgent pageBridge = (JallaTixJavascriptAgent) shadowOf(landing).getJavascriptInterface("ad");
 		pageBridge.onWebClickAd("action=1&lpg=" + enc(ActionRoutes.LANDING + "?p=2") + IDS);
 		Intent page = ExampleHost.nextActivity();
 		assertEquals("ad", page.getStringExtra("type"));
@@ -117,6 +117,11 @@ public class JallaTixClickActionTest {
 		callPermission(false);
 		pageBridge.onWebClickAd("action=3&lpg=tel://10086" + IDS);
 		assertEquals(Intent.ACTION_DIAL, ExampleHost.nextActivity().getAction());
+
+		assertTrue(shadowOf(landing).getWebViewClient().shouldOverrideUrlLoading(landing, "mailto:sales@vendor-a.example"));
+		Intent mail = ExampleHost.nextActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("sales@vendor-a.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	/** Back on the landing page first closes a full-screen video of the page, then leaves. */
@@ -170,6 +175,17 @@ public class JallaTixClickActionTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("\u53D6\u6D88\u64AD\u653E?", shadowOf(dialog).getTitle().toString());
+		assertFalse(activity.isFinishing());
+	}
+
+	/** The video screen has no page: the menu's back and forward leave it as it is. */
+	@Test
+	public void videoMenuHasNoPageToMove() throws Exception {
+		JallaTixActivity activity = openVideo();
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertTrue(activity.onOptionsItemSelected(menu.getItem(0)));
+		assertTrue(activity.onOptionsItemSelected(menu.getItem(1)));
 		assertFalse(activity.isFinishing());
 	}
 
