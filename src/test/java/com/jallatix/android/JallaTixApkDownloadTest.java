@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
@@ -108,6 +109,8 @@ public class JallaTixApkDownloadTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertTrue(installer.getData().toString().endsWith("/demo.apk"));
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "demo.apk")),
+				installer.getData());
 
 		ExampleHost.install(ActionRoutes.APK_PACKAGE);
 		waitForHit(server, "ver=M9_01&event=2&");
@@ -120,6 +123,15 @@ public class JallaTixApkDownloadTest {
 	private String toastAfter(int millis) throws InterruptedException {
 		ExampleRun.runFor(millis);
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The ad asks to open the app once installed: an app with nothing to open is reported all the same. */
+	@Test
+	public void installOfAnAppWithNoLauncherIsReported() throws Exception {
+		bridge.clickAd(click(ActionRoutes.APK, "&pack=" + ActionRoutes.APK_PACKAGE + "&iso=1"));
+		ExampleHost.install(ActionRoutes.APK_PACKAGE);
+		waitForHit(server, "ver=M9_01&event=2&");
+		assertNull(ExampleHost.nextActivity());
 	}
 
 	/** The click's record is used by the install it names; a package installed after that is not reported. */
