@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
@@ -152,6 +153,18 @@ public class JallaTixAdFormsTest extends CoreTestBase {
 		assertTrue(requested("racing"));
 		assertEquals("level-1", bridge(banner).customData);
 		assertTrue(page(banner).contains("\"cdata\": \"level-1\""));
+	}
+
+	/** A banner made on a theme wrapped round the activity, as a themed layout makes it, refreshes too. */
+	@Test
+	public void bannerOnAThemedContextRefreshes() throws Exception {
+		final JallaTixAdBanner banner = keep(new JallaTixAdBanner(new ContextThemeWrapper(activity, android.R.style.Theme_Light),
+				JallaTixAdSize.Banner.Size_320X50));
+		banner.setJallaTixAdBannerListener(ExampleActivity.record(JallaTixAdBannerListener.class, "banner"));
+		layout.addView(banner);
+		assertTrue(events.toString(), heard("banner: onJallaTixBannerShow"));
+		refreshTask(banner).run();
+		assertTrue(await(() -> banner.viewSwitcher != null && banner.viewSwitcher.getChildCount() == 2));
 	}
 
 	@Test
