@@ -134,6 +134,16 @@ public class PluginManagerTest {
 	}
 
 	@Test
+	public void aLaunchPageOnAnHttpsServerLoadsFromThere() throws Exception {
+		manager.destroy2();
+		ConfigManager.ConfigOptions options = new ConfigManager.ConfigOptions();
+		options.baseUrl = "https://pages.cydenia.example/";
+		manager = PluginManager.getInstance();
+		manager.start2(activity, options);
+		assertEquals("https://pages.cydenia.example/index.html", shadowOf(PageNavigator.findWebView("adsage")).getLastLoadedUrl());
+	}
+
+	@Test
 	public void aPageThatFailsIsReplacedByTheFallbackPage() throws Exception {
 		manager.destroy2();
 		ConfigManager.ConfigOptions options = new ConfigManager.ConfigOptions();
