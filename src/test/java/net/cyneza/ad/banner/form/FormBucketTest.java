@@ -10,6 +10,7 @@ import com.jallatix.stubs.StubServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 
 import net.cyneza.ad.banner.Cyneza;
 import net.cyneza.ad.banner.request.FormRequestTask;
@@ -47,6 +48,19 @@ public class FormBucketTest {
 		ImageForm image = (ImageForm) bucket.pickBest();
 		assertEquals(Cyneza.BASE + "banner.png", image.imageUrl);
 		assertEquals(1, image.showCount);
+	}
+
+	@Test
+	public void anExpiredFormGivesWayToAValidOne() throws Exception {
+		Cyneza.init();
+		Cyneza.putForms("{type:1,id:'txt1',name:'Old'}", "{type:1,id:'txt2',name:'New'}");
+		// each form shown once, the old one first: it ranks first again
+		Form old = FormBucket.getInstance().pickBest();
+		old.markShown();
+		FormBucket.getInstance().pickBest().markShown();
+		assertEquals("Old", FormBucket.getInstance().pickBest().title);
+		old.expireAt = new Date(System.currentTimeMillis() - 1000);
+		assertEquals("New", FormBucket.getInstance().pickBest().title);
 	}
 
 	@Test
