@@ -1,5 +1,5 @@
 /*
- * Stand-in server answers for the ad click actions (issue 5): the landing page, the APK and the
+ * Stand-in server answers for the ad click actions: the landing page, the APK and the
  * video that an ad's click data names (on the ad server's host, see AdRoutes), and the search
  * result page that the search bar opens. Part of the stand-in server (see StubServer).
  * files/demo.apk is a manifest-only package (com.advertiser.demo 1.0, made with aapt);
