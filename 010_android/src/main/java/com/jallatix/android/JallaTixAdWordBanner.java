@@ -67,9 +67,9 @@ public class JallaTixAdWordBanner extends JallaTixAdBaseView{
         }
     }
 	
-	private static String toRgba(String rrggbbaa) {
-		if(rrggbbaa.length() == 9) {			
-			String hex = rrggbbaa.substring(1, rrggbbaa.length());
+	private static String toRgba(String aarrggbb) {
+		if(aarrggbb.length() == 9) {			
+			String hex = aarrggbb.substring(1, aarrggbb.length());
 			final String[] hexVal = {"a", "b", "c", "d", "e", "f" };
 			int i, j;
 			String tmp;
@@ -107,6 +107,6 @@ public class JallaTixAdWordBanner extends JallaTixAdBaseView{
 			return sb.toString();
 		}
 		
-		return rrggbbaa;
+		return aarrggbb;
 	}
 }
