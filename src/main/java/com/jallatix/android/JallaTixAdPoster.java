@@ -124,9 +124,9 @@ public final class JallaTixAdPoster extends JallaTixAdView{
 			boolean isFullScreen = (((Activity)context).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
 			int theme;
 			if (isFullScreen) {
-				theme = 16973841;
+				theme = android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
 			} else {
-				theme = 16973840;
+				theme = android.R.style.Theme_Translucent_NoTitleBar;
 			}
 			new JallaTixAdPosterDialog(context, hashCode(), theme).show();
 		}
@@ -139,9 +139,9 @@ public final class JallaTixAdPoster extends JallaTixAdView{
 			boolean isFullScreen = (((Activity)context).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
 			int theme;
 			if (isFullScreen) {
-				theme = 16973841;
+				theme = android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
 			} else {
-				theme = 16973840;
+				theme = android.R.style.Theme_Translucent_NoTitleBar;
 			}
 			new JallaTixAdPosterDialog(context, hashCode(), theme).show();
 		}

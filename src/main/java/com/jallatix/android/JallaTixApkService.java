@@ -480,7 +480,7 @@ public class JallaTixApkService extends Service {
 						bundle.putString("did", message.messageUUID.toString());
 						bundle.putInt("action", JallaTixApkService.Cancel_Apk_Download);
 						intent.putExtra("ExtraData", bundle);
-						PendingIntent pendingIntent = PendingIntent.getService(this, message.messageUUID.hashCode(), intent, 134217728);
+						PendingIntent pendingIntent = PendingIntent.getService(this, message.messageUUID.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						Notification notification = new Notification();
 						notification.flags = Notification.FLAG_AUTO_CANCEL;
 						notification.tickerText = message.apkName;
@@ -575,11 +575,11 @@ public class JallaTixApkService extends Service {
 			bundle.putString("did", message.messageUUID.toString());
 			bundle.putInt("action", JallaTixApkService.Retry_Apk_Download);
 			intent.putExtra("ExtraData", bundle);
-			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 134217728);
+			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = new Notification();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.tickerText = message.apkName;
-			notification.icon = 17301624;
+			notification.icon = android.R.drawable.stat_notify_error;
 			notification.setLatestEventInfo(context, message.apkName, "下载失败，点击重试", pendingIntent);
 			notificationManager.notify(message.messageUUID.hashCode(), notification);
 			Toast.makeText(context, "网络异常！", Toast.LENGTH_LONG).show();

@@ -125,7 +125,7 @@ public final class JallaTixBaiduBar extends LinearLayout {
 			this.logoButton.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("jallatix/baidu.png"), null));
 		} catch (IOException e) {
 			this.logoButton.setBackgroundDrawable(null);
-			this.logoButton.setImageResource(17301600);
+			this.logoButton.setImageResource(android.R.drawable.ic_search_category_default);
 		}
 		LayoutParams buttonLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		buttonLayout.setMargins(20, 0, 0, 0);
@@ -156,7 +156,7 @@ public final class JallaTixBaiduBar extends LinearLayout {
 			this.clearButton.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("jallatix/clear.png"), null));
 		} catch (IOException e2) {
 			this.clearButton.setBackgroundDrawable(null);
-			this.clearButton.setImageResource(17301533);
+			this.clearButton.setImageResource(android.R.drawable.ic_delete);
 		}
 		LayoutParams clearLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		clearLayout.setMargins(0, 0, 20, 0);
@@ -181,14 +181,14 @@ public final class JallaTixBaiduBar extends LinearLayout {
 		setOrientation(HORIZONTAL);
 		this.context = context;
 		
-		setBackgroundResource(17301526);
+		setBackgroundResource(android.R.drawable.edit_text);
 		this.logoButton = new ImageButton(context);
 		try {
 			this.logoButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			this.logoButton.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("jallatix/baidu.png"), null));
 		} catch (IOException e) {
 			this.logoButton.setBackgroundDrawable(null);
-			this.logoButton.setImageResource(17301600);
+			this.logoButton.setImageResource(android.R.drawable.ic_search_category_default);
 		}
 		android.widget.LinearLayout.LayoutParams buttonLayout = new android.widget.LinearLayout.LayoutParams(-2, -2);
 		buttonLayout.gravity = Gravity.CENTER_VERTICAL;
@@ -216,7 +216,7 @@ public final class JallaTixBaiduBar extends LinearLayout {
 			this.clearButton.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("jallatix/clear.png"), null));
 		} catch (IOException e) {
 			this.clearButton.setBackgroundDrawable(null);
-			this.clearButton.setImageResource(17301533);
+			this.clearButton.setImageResource(android.R.drawable.ic_delete);
 		}
 		// Assigns a new params object, so the logo's layout params are not shared with the clear
 		// button.
