@@ -107,6 +107,7 @@ public class ExampleRun {
 					android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0);
 					Object bridge = shadowOf(web).getJavascriptInterface("androidCallBack");
 					((JavaScriptCallBack) bridge).goBack();
+					runFor(100);
 					ExampleActivity.events.add("001 AdBannerActivity shows " + shadowOf(web).getLastLoadedUrl()
 							+ " with androidCallBack; its goBack() closed it " + shown.isFinishing());
 				}

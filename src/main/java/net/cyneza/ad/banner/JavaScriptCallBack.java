@@ -37,16 +37,23 @@ public class JavaScriptCallBack {
 		}
 	}
 	
+	/**
+	 * Called on the bridge's thread; the web view is used on the UI thread only.
+	 */
 	@JavascriptInterface
 	public void goBack(){
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            try {
-                Activity activity = (Activity) webView.getContext();
-                activity.finish();
-            } catch (Exception e) {
-            }
-        }
+		webView.post(new Runnable() {
+			public void run() {
+				if (webView.canGoBack()) {
+					webView.goBack();
+				} else {
+					try {
+						Activity activity = (Activity) webView.getContext();
+						activity.finish();
+					} catch (Exception e) {
+					}
+				}
+			}
+		});
 	}
 }

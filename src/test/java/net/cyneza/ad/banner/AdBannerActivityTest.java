@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -66,6 +67,28 @@ public class AdBannerActivityTest {
 
 		// goBack with no page behind closes the activity
 		bridge.goBack();
+		Cyneza.run(100);
+		assertTrue(activity.isFinishing());
+	}
+
+	/** The page calls goBack on the bridge's thread; a web view, as on a device, takes calls on the UI thread only. */
+	@Test
+	public void goBackFromTheBridgeThreadUsesTheWebViewOnTheUiThread() throws Exception {
+		AdBannerActivity activity = open(AdActivityIntents.createLaunchIntent(app).setData(Uri.parse(PAGE)));
+		final WebView web = new WebView(activity) {
+			@Override
+			public boolean canGoBack() {
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
+				}
+				return super.canGoBack();
+			}
+		};
+		activity.setContentView(web);
+		Thread bridgeThread = new Thread(() -> new JavaScriptCallBack(web).goBack());
+		bridgeThread.start();
+		bridgeThread.join();
+		Cyneza.run(100);
 		assertTrue(activity.isFinishing());
 	}
 
