@@ -48,10 +48,10 @@ public final class SpectrumRecorder
                 	// negative.
                 	amplitude += spectrums[i];
                 }
-                if (amplitude >= threshold)
+                if (recording && amplitude >= threshold)
                 {
-                	// Setting recording false here stops both the recording loop and the timeout
-                	// thread from reporting a second result.
+                	// Setting recording false here stops the recording loop, the timeout thread and
+                	// the frames still queued from reporting a second result.
                 	triggered = true;
                 	recording = false;
                 	callbackContext.sendResult(1, triggered);
@@ -125,7 +125,11 @@ public final class SpectrumRecorder
     // In-place radix-2 FFT; n is expected to be a power of two
     public static void fft(Complex[] y, int n)
     {
-        // Needs n of at least 2; with n of 1 the stage count loop below never reaches s == 1.
+        // A frame of fewer than 2 samples is its own spectrum; the stage count below needs n >= 2.
+        if (n < 2)
+        {
+            return;
+        }
         Complex wn = new Complex();
         Complex w = new Complex();
         Complex temp;
@@ -250,7 +254,7 @@ public final class SpectrumRecorder
 		            
 			        for (int i = 0; i < size; i++) 
 			        {
-			        	double v = Math.sqrt((complexSamples[i].re * complexSamples[i].re) - (complexSamples[i].im * complexSamples[i].im));
+			        	double v = Math.sqrt((complexSamples[i].re * complexSamples[i].re) + (complexSamples[i].im * complexSamples[i].im));
 			        	spectrumSamples[i] = (int) Math.round(v);
 			        }
 		            	

@@ -33,12 +33,14 @@ import com.jallatix.stubs.StubServer;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -328,6 +330,48 @@ public class PluginManagerTest {
 
 		revoke("android.permission.RECORD_AUDIO");
 		assertEquals(Plugin.STATUS_FAIL + ",null,false", call("CydeNiaUIManager", "captureAudio", "[\"adsage\",1,0.5]"));
+	}
+
+	/** A tone over the threshold answers true, and only once although its frames are checked again. */
+	@Test
+	public void aToneOverTheThresholdAnswersTrueOnce() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				for (int i = 0; i < sizeInShorts; i++) {
+					audioData[offsetInShorts + i] = (short) Math.round(10000 * Math.sin(2 * Math.PI * i / 16));
+				}
+				return sizeInShorts;
+			}
+		});
+		try {
+			call("CydeNiaUIManager", "captureAudio", "[\"adsage\",2,0.01]");
+			ExampleRun.runFor(2500);
+			List<String> answers = new java.util.ArrayList<String>();
+			for (String event : ExampleActivity.events) {
+				if (event.startsWith("page js: adsage.callback(\"captureAudio\",")) {
+					answers.add(event);
+				}
+			}
+			assertEquals(Arrays.asList("page js: adsage.callback(\"captureAudio\",1,true,false)"), answers);
+		} finally {
+			ShadowAudioRecord.clearSource();
+		}
+	}
+
+	/** A read of one sample or none (a record stopped during the read) is a frame of its own. */
+	@Test
+	public void aFrameOfOneSampleOrNoneIsItsOwnSpectrum() throws Exception {
+		final SpectrumRecorder.Complex[] one = { new SpectrumRecorder.Complex(3) };
+		Thread frames = new Thread(() -> {
+			SpectrumRecorder.fft(one, 1);
+			SpectrumRecorder.fft(new SpectrumRecorder.Complex[0], 0);
+		});
+		frames.setDaemon(true);
+		frames.start();
+		frames.join(5000);
+		assertFalse(frames.isAlive());
+		assertEquals(3.0, one[0].re, 0);
 	}
 
 	@Test
