@@ -61,6 +61,8 @@ public final class StubServer {
 		final byte[] body;
 		/** A redirect's target (Location header), or null. */
 		public String location;
+		/** Sends the body chunked, without a Content-Length header. */
+		public boolean chunked;
 
 		public Answer(int status, String type, byte[] body) {
 			this.status = status;
@@ -168,7 +170,7 @@ public final class StubServer {
 			if (answer.location != null) {
 				ex.getResponseHeaders().set("Location", answer.location);
 			}
-			ex.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+			ex.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.chunked ? 0 : answer.body.length);
 			if (answer.body.length > 0) {
 				OutputStream out = ex.getResponseBody();
 				out.write(answer.body);

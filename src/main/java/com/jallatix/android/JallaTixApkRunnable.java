@@ -131,6 +131,8 @@ class JallaTixApkRunnable extends JallaTixRunnable {
 					tempFile.renameTo(new File(msgs.targetURL));
 					return;
 
+				} else {
+					msgs.result.putInt("StatusCode", 400);
 				}
 			}
 		} catch (IOException e) {

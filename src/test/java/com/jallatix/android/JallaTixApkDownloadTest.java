@@ -193,8 +193,8 @@ public class JallaTixApkDownloadTest {
 		assertNull(ExampleHost.nextActivity());
 	}
 
-	private Intent ownDownload() throws Exception {
-		bridge.clickAd(click(ActionRoutes.APK, "&pack=" + ActionRoutes.APK_PACKAGE + "&iso=0"));
+	private Intent ownDownload(String lpg) throws Exception {
+		bridge.clickAd(click(lpg, "&pack=" + ActionRoutes.APK_PACKAGE + "&iso=0"));
 		ExampleHost.runNextService();
 		Intent finish = null;
 		for (int i = 0; i < 100 && finish == null; i++) {
@@ -225,19 +225,42 @@ public class JallaTixApkDownloadTest {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
 		try {
 			server.fail("demo.apk");
-			ownDownload();
+			ownDownload(ActionRoutes.APK);
 			ExampleHost.runNextService();
 			assertEquals(Arrays.asList("\u4e0b\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5"), notifications());
 			assertFalse(new File(downloads(), "demo.apk").exists());
 			assertFalse(new File(downloads(), "demo.apk.tp").exists());
 
 			server.recover();
-			ownDownload();
+			ownDownload(ActionRoutes.APK);
 			assertTrue(notifications().contains("\u4e0b\u8f7d\u4e2d0%\uff0c\u70b9\u51fb\u53d6\u6d88\u4e0b\u8f7d"));
 			ExampleHost.runNextService();
 			assertEquals("application/vnd.android.package-archive", ExampleHost.nextActivity().getType());
 			assertFalse(notifications().contains("\u4e0b\u8f7d\u4e2d0%\uff0c\u70b9\u51fb\u53d6\u6d88\u4e0b\u8f7d"));
 			waitForHit(server, "ver=M9_01&event=21&");
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+	}
+
+	/** A body sent without its length (chunked) is not taken for a download: the notification says it failed. */
+	@Test
+	public void ownDownloadWithoutItsLengthFails() throws Exception {
+		server.add(hit -> {
+			if (!hit.path.equals("/apk/chunked.apk")) {
+				return null;
+			}
+			StubServer.Answer answer = StubServer.Answer.ok("application/vnd.android.package-archive", new byte[1000]);
+			answer.chunked = true;
+			return answer;
+		});
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
+		try {
+			ownDownload(ActionRoutes.APK.replace("demo.apk", "chunked.apk"));
+			ExampleHost.runNextService();
+			assertEquals(Arrays.asList("\u4e0b\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5"), notifications());
+			assertNull(ExampleHost.nextActivity());
 		} finally {
 			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}

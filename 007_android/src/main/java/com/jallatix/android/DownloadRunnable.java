@@ -164,6 +164,8 @@ final class DownloadRunnable extends JallaTixRunnable {
 						temp.delete();
 						msg.result.putInt("StatusCode", 400);
 					}
+				} else {
+					msg.result.putInt("StatusCode", 400);
 				}
 			}
 		} catch (IOException e) {

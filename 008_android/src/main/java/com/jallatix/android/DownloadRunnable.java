@@ -93,7 +93,9 @@ final class DownloadRunnable extends JallaTixRunnable {
 				inputStream.close();
 				fileOutput.close();
 				Header[] lenHeaders = response.getHeaders("Content-Length");
-				int contentLength = Integer.parseInt(lenHeaders[0].getValue());
+				// Without a Content-Length header (chunked body) the received size is taken as is.
+				int contentLength = lenHeaders.length > 0 ? Integer.parseInt(lenHeaders[0].getValue())
+						: (int) (file.length() - expectedBase);
 				long length = file.length();
 				// The expected size is the kept partial length plus Content-Length, e.g. 1000 + 500 = 1500. Any
 				// other size discards the file and reports 400.

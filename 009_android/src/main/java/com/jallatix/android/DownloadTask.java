@@ -85,7 +85,9 @@ final class DownloadTask extends MessageTask {
                     fileOutput.close();
 
                     Header[] hdrLen = httpResponse.getHeaders("Content-Length");
-                    int expectedLen = Integer.parseInt(hdrLen[0].getValue());
+                    // Without a Content-Length header (chunked body) the received size is taken as is.
+                    int expectedLen = hdrLen.length > 0 ? Integer.parseInt(hdrLen[0].getValue())
+                            : (int) (outputFile.length() - dlMsg.existingLength);
                     long actualLen = outputFile.length();
                     if (actualLen != dlMsg.existingLength + expectedLen) {
                         outputFile.delete();
@@ -118,7 +120,8 @@ final class DownloadTask extends MessageTask {
                     fileOutput.close();
 
                     Header[] hdrLen = httpResponse.getHeaders("Content-Length");
-                    int expectedLen = Integer.parseInt(hdrLen[0].getValue());
+                    int expectedLen = hdrLen.length > 0 ? Integer.parseInt(hdrLen[0].getValue())
+                            : (int) outputFile.length();
                     long actualLen = outputFile.length();
                     if (actualLen != expectedLen) {
                         outputFile.delete();
