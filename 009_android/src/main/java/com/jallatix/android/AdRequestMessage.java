@@ -4,6 +4,7 @@ import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +85,7 @@ final class AdRequestMessage extends JallaTixReqMessage {
             bout.write(intToLeBytes(channel.length));
             bout.write(channel);
             long adSize = JallaTixAdSize.getSizeId(params.getInt("AdSize"));
-            bout.write(reverseBytes(new byte[0]));
+            bout.write(reverseBytes(ByteBuffer.allocate(8).putLong(adSize).array()));
 
             // refreshtime 
             bout.write(intToLeBytes(JallaTixEnviroment.getDefaultRefreshInterval()), 0, 4);
