@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 final class AlphaAnimationFactory extends AnimationFactory
 {
 	@Override
-	public Animation fadeOutAnimation(JallaTixAdSize.Banner mode) 
+	public Animation createHideAnimation(JallaTixAdSize.Banner mode) 
 	{
 			final AlphaAnimation fade_out = new AlphaAnimation(1.0F,0F);
 			fade_out.setDuration(1000l);
@@ -14,7 +14,7 @@ final class AlphaAnimationFactory extends AnimationFactory
 	}
 
 	@Override
-	public Animation fadeInAnimation(JallaTixAdSize.Banner mode) 
+	public Animation createShowAnimation(JallaTixAdSize.Banner mode) 
 	{
 			final AlphaAnimation fade_in = new AlphaAnimation(0F,1F);
 			fade_in.setDuration(1000l);

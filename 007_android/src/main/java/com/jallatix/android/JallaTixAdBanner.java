@@ -177,8 +177,8 @@ final public class JallaTixAdBanner extends RefreshableAdView {
 				aFactory = new AlphaAnimationFactory();
 				break;
 			}
-			viewSwitcher.setInAnimation(aFactory.createInAnimation(adSize));
-			Animation outAnimation = aFactory.createOutAnimation(adSize);
+			viewSwitcher.setInAnimation(aFactory.createShowAnimation(adSize));
+			Animation outAnimation = aFactory.createHideAnimation(adSize);
 			// When the out animation ends, this listener swaps the front and back web views.
 			outAnimation.setAnimationListener(new BannerAnimationListener());
 			viewSwitcher.setOutAnimation(outAnimation);

@@ -252,9 +252,9 @@ final class JallaTixAdCoreBanner extends BaseAdView {
 		}
 			
 		// Set in animation
-		this.viewSwitcher.setInAnimation(factory.getInAnimation(mAdSize));
+		this.viewSwitcher.setInAnimation(factory.createEnterAnimation(mAdSize));
 		// Set out animation
-		Animation outAnim = factory.getOutAnimation(mAdSize);
+		Animation outAnim = factory.createExitAnimation(mAdSize);
 		outAnim.setAnimationListener(new AnimeEndListener());
 		this.viewSwitcher.setOutAnimation(outAnim);
 	}

@@ -16,7 +16,7 @@ final class PageFinishClient extends WebViewClient {
 		if (null == listener) {
 			return;
 		}
-		listener.onPageLoaded(view);
+		listener.onWebViewReady(view);
 	}
 
 	public void onLoadResource(WebView view, String url) {

@@ -62,6 +62,6 @@ final class DeviceInfoTrackTask extends TrackActionProcessor {
 		// Maps the message to its action so the reply handler can find the owning action.
 		messageActionIds.put(message.messageUUID, action.actionUUID);
 		
-		RequestExecutor.getInstance().submit(message);
+		RequestExecutor.getInstance().enqueue(message);
 	}
 }

@@ -55,6 +55,6 @@ final class ProductTrackTask extends TrackActionProcessor {
 		action.messageQueue.add(message);
 		messageActionIds.put(message.messageUUID, action.actionUUID);	
 		
-		RequestExecutor.getInstance().submit(message);
+		RequestExecutor.getInstance().enqueue(message);
 	}
 }

@@ -39,6 +39,6 @@ final class RawTrackDataTask extends TrackActionProcessor {
 		action.messageQueue.add(message);
 		messageActionIds.put(message.messageUUID, action.actionUUID);
 		
-		RequestExecutor.getInstance().submit(message);
+		RequestExecutor.getInstance().enqueue(message);
 	}
 }

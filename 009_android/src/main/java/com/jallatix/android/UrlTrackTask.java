@@ -52,6 +52,6 @@ final class UrlTrackTask extends TrackActionProcessor {
 		action.messageQueue.add(message);
 		messageActionIds.put(message.messageUUID, action.actionUUID);	
 		
-		RequestExecutor.getInstance().submit(message);
+		RequestExecutor.getInstance().enqueue(message);
 	}
 }
