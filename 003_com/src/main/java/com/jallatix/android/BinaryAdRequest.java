@@ -121,7 +121,7 @@ final class BinaryAdRequest extends JallaTixReqMessage {
 				};
 		output.write(reverseBytes(adSpace));
 		
-		output.write(intToLeBytes(JallaTixEnviroment.getEnvironmentId()), 0, 4);
+		output.write(intToLeBytes(JallaTixEnviroment.getDefaultRefreshInterval()), 0, 4);
 		output.write(intToLeBytes(0), 0, 4);
 		
 		byte[] dataFormat = EncodingUtils.getBytes("json", "UTF-8");
